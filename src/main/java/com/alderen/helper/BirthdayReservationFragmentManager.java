@@ -1,0 +1,86 @@
+package com.alderen.helper;
+
+import android.os.Bundle;
+import android.support.annotation.IdRes;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+
+import com.alderen.BirthdayPartyReservationActivity;
+
+import java.util.HashMap;
+
+/**
+ * Keeps one fragment visible in a container of the reservation activity, keyed by fragment class
+ * name.
+ */
+public class BirthdayReservationFragmentManager {
+    /**
+     * Maps class name to the instance this manager created; also the tag used with the support
+     * FragmentManager.
+     */
+    private final HashMap<String, Fragment> fragments = new HashMap<>();
+    private final FragmentManager fragmentManager;
+    private final int container;
+    private String current;
+    private BirthdayPartyReservationActivity activity;
+
+    public BirthdayReservationFragmentManager(BirthdayPartyReservationActivity activity, @IdRes int container) {
+        this.activity = activity;
+        this.fragmentManager = this.activity.getSupportFragmentManager();
+        this.container = container;
+    }
+
+    //Removes the current fragment, then adds the requested one or shows it if it is already added
+    public void switchTo(Class<? extends Fragment> fragmentClass, @Nullable Bundle bundle, int anim1, int anim2) {
+        String name = fragmentClass.getName();
+
+        // Compares references, not contents; this works because getName returns the same string
+        // object for one class, so switching to the current class skips the remove.
+        if (current != null && current != name) {
+            fragmentManager.beginTransaction().remove(fragments.get(current)).commit();
+        }
+
+        // Looks up by tag in the FragmentManager, not in the map, so a fragment only in the map is
+        // instantiated again.
+        if (fragmentManager.findFragmentByTag(name) == null) {
+            Fragment fragment = Fragment.instantiate(activity, name);
+            if (bundle != null) {
+                fragment.setArguments(bundle);
+            }
+            fragments.put(name, fragment);
+
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.setCustomAnimations(anim1, anim2);
+            transaction.add(container, fragment, name).commit();
+        } else {
+            if (bundle != null) {
+                // Setting arguments on a fragment that is already added can throw, so passing a
+                // bundle when reshowing may fail.
+                fragments.get(name).setArguments(bundle);
+            }
+
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.setCustomAnimations(anim1, anim2);
+            transaction.show(fragments.get(name)).commit();
+        }
+
+        // Recorded after both commits, so the next call removes this fragment.
+        current = name;
+    }
+
+    @Nullable
+    public Fragment getFragment(Class<? extends Fragment> fragmentClass) {
+        // Null until switchTo has created this class.
+        return fragments.get(fragmentClass.getName());
+    }
+
+    public String getCurrentFragment() {
+        return current;
+    }
+
+    public FragmentManager getFragmentManager() {
+        return fragmentManager;
+    }
+}

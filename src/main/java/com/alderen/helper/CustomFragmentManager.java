@@ -1,0 +1,81 @@
+package com.alderen.helper;
+
+import android.os.Bundle;
+import android.support.annotation.IdRes;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+
+import com.alderen.MainActivity;
+
+import java.util.HashMap;
+
+/**
+ * Keeps one fragment visible in a container of the main activity, keyed by fragment class name.
+ */
+public class CustomFragmentManager {
+    /**
+     * Maps class name to the created instance; the name is also the transaction tag.
+     */
+    private final HashMap<String, Fragment> fragments = new HashMap<>();
+    private final FragmentManager fragmentManager;
+    private final int container;
+    private String current;
+    private MainActivity activity;
+
+    public CustomFragmentManager(MainActivity activity, @IdRes int container) {
+        this.activity = activity;
+        this.fragmentManager = this.activity.getSupportFragmentManager();
+        this.container = container;
+    }
+
+    //Removes the current fragment, then adds the requested one or shows it if it is already added
+    public void switchTo(Class<? extends Fragment> fragmentClass, @Nullable Bundle bundle, int anim1, int anim2) {
+        String name = fragmentClass.getName();
+
+        // Reference comparison works because getName returns the same string for a class; same
+        // class means no remove.
+        if (current != null && current != name) {
+            fragmentManager.beginTransaction().remove(fragments.get(current)).commit();
+        }
+
+        // Checks the FragmentManager by tag, so a removed fragment is instantiated again.
+        if (fragmentManager.findFragmentByTag(name) == null) {
+            Fragment fragment = Fragment.instantiate(activity, name);
+            if (bundle != null) {
+                fragment.setArguments(bundle);
+            }
+            fragments.put(name, fragment);
+
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.setCustomAnimations(anim1, anim2);
+            transaction.add(container, fragment, name).commit();
+        } else {
+            if (bundle != null) {
+                // Setting arguments on an added fragment can throw.
+                fragments.get(name).setArguments(bundle);
+            }
+
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.setCustomAnimations(anim1, anim2);
+            transaction.show(fragments.get(name)).commit();
+        }
+
+        // Stored last so the next switch removes this fragment.
+        current = name;
+    }
+
+    @Nullable
+    public Fragment getFragment(Class<? extends Fragment> fragmentClass) {
+        return fragments.get(fragmentClass.getName());
+    }
+
+    public String getCurrentFragment() {
+        return current;
+    }
+
+    public FragmentManager getFragmentManager() {
+        return fragmentManager;
+    }
+}
