@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bignerdranch.expandablerecyclerview.Adapter.ExpandableRecyclerAdapter;
-import com.bignerdranch.expandablerecyclerview.Model.ParentObject;
+import com.bignerdranch.expandablerecyclerview.Model.ParentListItem;
 import com.bignerdranch.expandablerecyclerview.ViewHolder.ChildViewHolder;
 import com.bignerdranch.expandablerecyclerview.ViewHolder.ParentViewHolder;
 import com.squareup.picasso.Picasso;
@@ -36,8 +36,8 @@ public class VideoAdapter extends
      * The parent list must hold VideoSection parents whose children are Video objects, because the
      * bind methods cast to those types.
      */
-    public VideoAdapter(Context context, List<ParentObject> parentItemList) {
-        super(context, parentItemList);
+    public VideoAdapter(Context context, List<ParentListItem> parentItemList) {
+        super(parentItemList);
 
         inflater = LayoutInflater.from(context);
     }
@@ -58,7 +58,7 @@ public class VideoAdapter extends
      * Parent rows show only the section title; the arrow view is declared but never looked up.
      */
     @Override
-    public void onBindParentViewHolder(VideoParentViewHolder parentViewHolder, int position, Object parentItem) {
+    public void onBindParentViewHolder(VideoParentViewHolder parentViewHolder, int position, ParentListItem parentItem) {
         VideoSection videoSection = (VideoSection)parentItem;
         parentViewHolder.tvSectionTitle.setText(videoSection.getSection());
     }
@@ -112,9 +112,7 @@ public class VideoAdapter extends
             tvSectionTitle = (TextView) v.findViewById(R.id.tv_section_title);
         }
 
-        @Override
         public void setCustomClickableViewAndItem(int touchedParentPosition) {
-            super.setCustomClickableViewAndItem(touchedParentPosition);
         }
     }
 

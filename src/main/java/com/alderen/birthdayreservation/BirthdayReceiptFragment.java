@@ -71,9 +71,9 @@ public class BirthdayReceiptFragment extends Fragment implements View.OnClickLis
         int roundingMode = BigDecimal.ROUND_UP;
         // The fee and the amount are rounded in opposite directions to two decimals. For example,
         // a fee of 2.301 becomes 2.31 and an amount of 49.999 becomes 49.99.
-        BigDecimal bdCf = new BigDecimal(birthday.getConvenienceFee());
+        BigDecimal bdCf = BigDecimal.valueOf(birthday.getConvenienceFee());
         bdCf = bdCf.setScale(2, roundingMode);
-        BigDecimal bdAmount = new BigDecimal(birthday.getCost().getAmount());
+        BigDecimal bdAmount = BigDecimal.valueOf(birthday.getCost().getAmount());
         bdAmount = bdAmount.setScale(2, BigDecimal.ROUND_DOWN);
         double amount = bdAmount.doubleValue();
         double convenienceFee = bdCf.doubleValue();

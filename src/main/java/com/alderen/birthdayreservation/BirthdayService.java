@@ -52,7 +52,7 @@ public class BirthdayService {
         JSONObject birthdayObject = new JSONObject();
         try {
 
-            // Dates are converted from the display pattern to yyyy-MM-dd hh:mm:ss before the UTC
+            // Dates are converted from the display pattern to yyyy-MM-dd HH:mm:ss before the UTC
             // conversion. Text that does not parse is passed through unchanged.
             String alternateDate = formatDate(birthday.getAlternateDate());
             String primaryDate = formatDate(birthday.getPrimaryDate());
@@ -163,7 +163,7 @@ public class BirthdayService {
 
         try {
             Date dateAm = readDate.parse(date);
-            SimpleDateFormat writeDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat writeDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
             String myDate = writeDate.format(dateAm);
             return myDate;

@@ -182,7 +182,7 @@ public class HandbookFragment extends Fragment implements View.OnClickListener{
                 MainActivity.getInstance()._fragmentManager.switchTo(InviteFragment.class, null, 0, 0);
                 break;
             case R.id.ll_handbook_proshop:
-                MainActivity.getInstance()._fragmentManager.switchTo(ProShopFragment.class, null, 0, 0);
+                MainActivity.getInstance().startActivity(new Intent(MainActivity.getInstance(), com.alderen.proshop.ProShopActivity.class));
                 break;
         }
     }

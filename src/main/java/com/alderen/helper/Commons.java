@@ -325,7 +325,7 @@ public class Commons {
                     }
                 })
                 .title("Select Date and Time")
-                .mainColor(ContextCompat.getColor(BirthdayPartyReservationActivity.getInstance(), R.color.color_student_resources))
+                .mainColor(ContextCompat.getColor(context, R.color.color_student_resources))
                 .listener(new SingleDateAndTimePickerDialog.Listener() {
                     @Override
                     public void onDateSelected(Date date) {

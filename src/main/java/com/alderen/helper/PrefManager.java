@@ -18,7 +18,7 @@ public class PrefManager {
     public static final String IS_FIRST_TIME_NOTICE = "com.alderen.jjTKD.IS_FIRST_TIME_NOTICE";
     public static final String IS_FIRST_TIME_SCHOOL_SELECTION = "com.alderen.jjTKD.IS_FIRST_SCHOOL_LAUNCH";
     /**
-     * Runtime flag held only in memory. It is not saved to preferences.
+     * Runtime flag held in memory; saving the "IS_APP_OPEN" preference also sets it.
      */
     public static boolean IS_APP_OPEN;
 
@@ -102,6 +102,7 @@ public class PrefManager {
     }
 
     public void save(String key, boolean value) {
+        if ("IS_APP_OPEN".equals(key)) IS_APP_OPEN = value;
         preferences.edit().putBoolean(key, value).apply();
     }
 

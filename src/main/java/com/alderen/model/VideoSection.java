@@ -1,6 +1,6 @@
 package com.alderen.model;
 
-import com.bignerdranch.expandablerecyclerview.Model.ParentObject;
+import com.bignerdranch.expandablerecyclerview.Model.ParentListItem;
 
 import java.util.List;
 
@@ -8,12 +8,12 @@ import java.util.List;
  * Parent row for the expandable recycler view; its child list is what the adapter expands under
  * this section.
  */
-public class VideoSection implements ParentObject {
+public class VideoSection implements ParentListItem {
 
     private String created_at, organization_id, section, updated_at, childKey;
     private long order;
     /**
-     * Typed as List<Object> to match ParentObject, so it can hold Video or any other child type.
+     * Typed as List<Object>, so it can hold Video or any other child type.
      */
     private List<Object> videoList;
 
@@ -37,12 +37,20 @@ public class VideoSection implements ParentObject {
     /**
      * Returns the stored list itself, so changes made by the caller show up in this section.
      */
-    @Override
     public List<Object> getChildObjectList() {
         return videoList;
     }
 
     @Override
+    public List<?> getChildItemList() {
+        return videoList;
+    }
+
+    @Override
+    public boolean isInitiallyExpanded() {
+        return false;
+    }
+
     public void setChildObjectList(List<Object> videoList) {
         this.videoList = videoList;
     }

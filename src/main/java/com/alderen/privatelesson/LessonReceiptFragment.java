@@ -59,9 +59,8 @@ public class LessonReceiptFragment extends Fragment implements View.OnClickListe
         tvReceiptDescription.setText("PRIVATE LESSON FOR " + privateLesson.getName());
 
         // ROUND_UP rounds away from zero at two decimals; for example 10.001 becomes 10.01.
-        // BigDecimal(double) uses the exact binary value, so 0.1 shows as 0.11.
-        double receiptAmount = new BigDecimal(privateLesson.getCost().getAmount()).setScale(2, BigDecimal.ROUND_UP).doubleValue();
-        double receiptConvenienceFee = new BigDecimal(privateLesson.getConvenienceFee()).setScale(2, BigDecimal.ROUND_UP).doubleValue();
+        double receiptAmount = BigDecimal.valueOf(privateLesson.getCost().getAmount()).setScale(2, BigDecimal.ROUND_UP).doubleValue();
+        double receiptConvenienceFee = BigDecimal.valueOf(privateLesson.getConvenienceFee()).setScale(2, BigDecimal.ROUND_UP).doubleValue();
 
         tvReceiptAmount.setText("$" + String.format("%.2f", receiptAmount));
         tvReceiptConvenienceFee.setText("$" + String.format("%.2f", receiptConvenienceFee));

@@ -314,7 +314,7 @@ public class ProShopActivity extends AppCompatActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Every activity result goes to the checkout fragment; if the manager returns none, this
         // throws NullPointerException.
-        ProShopCheckoutFragment proShopCheckoutFragment = _proShopManager.getFragment(ProShopCheckoutFragment.class);
+        ProShopCheckoutFragment proShopCheckoutFragment = (ProShopCheckoutFragment) _proShopManager.getFragment(ProShopCheckoutFragment.class);
         proShopCheckoutFragment.onActivityResult(requestCode, resultCode, data);
     }
 

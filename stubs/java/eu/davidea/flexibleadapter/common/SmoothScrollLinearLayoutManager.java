@@ -1,0 +1,13 @@
+// Stand-in for FlexibleAdapter's SmoothScrollLinearLayoutManager (eu.davidea.flexibleadapter.common):
+// a vertical LinearLayoutManager; its own smoothScrollToPosition does the smooth scrolling.
+package eu.davidea.flexibleadapter.common;
+
+import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
+
+public class SmoothScrollLinearLayoutManager extends LinearLayoutManager {
+
+    public SmoothScrollLinearLayoutManager(Context context) {
+        super(context);
+    }
+}
