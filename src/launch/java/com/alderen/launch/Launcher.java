@@ -140,10 +140,11 @@ public class Launcher {
         System.out.println("Screen: " + activity.getClass().getSimpleName() + "\n" + out);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        new java.io.File("target").mkdirs();
-        try (FileOutputStream png = new FileOutputStream("target/screen.png")) {
+        String picture = System.getProperty("dojo.screen", "target/screen.png");
+        new java.io.File(picture).getParentFile().mkdirs();
+        try (FileOutputStream png = new FileOutputStream(picture)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
         }
-        System.out.println("Picture: target/screen.png");
+        System.out.println("Picture: " + picture);
     }
 }
