@@ -207,7 +207,7 @@ public class BackendServer {
         record.put("school_id", req.getString("school_id"));
         record.put("email", req.getString("email"));
         record.put("stripe_customer", req.getString("stripe_customer"));
-        record.put("persons", plain(persons));
+        record.put("person", plain(persons));
         record.put("sub_total", subTotal);
         record.put("convenienceFee", fee("sign_up_settings", subTotal, false));
         // What the school receives, in cents.

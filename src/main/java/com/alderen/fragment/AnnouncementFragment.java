@@ -111,9 +111,7 @@ public class AnnouncementFragment extends Fragment implements View.OnClickListen
                 Collections.sort(_AnnouncementList, new Comparator<Announcement>() {
                     @Override
                     public int compare(Announcement announcement1, Announcement announcement2) {
-                        // "hh" is the 12-hour field, so for example 01:00 and 13:00 on the same
-                        // day parse to the same Date.
-                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                         // Both dates start as "now"; if parsing fails, the failed side stays the
                         // current time and sorts as newest.
                         Date _PrevDate = new Date(), _CurrentDate = new Date();

@@ -124,9 +124,9 @@ public class ContactsFragment extends Fragment implements View.OnClickListener, 
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         Contact contact;
-                        // A new list is built on every change event, but hashContact lives for the
-                        // whole view. A key seen in an earlier event stays in the map.
+                        // The list and the key map start empty on every change event.
                         contactList = new ArrayList<>();
+                        hashContact.clear();
                         for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                             String contactId = postSnapshot.getKey();
                             System.out.println("S-CONTACT ID: " + contactId);

@@ -199,7 +199,7 @@ public class ProShopCheckoutFragment extends Fragment implements View.OnClickLis
         final String schoolId = preferences.getString("com.alderen.jjTKD.SAVED_SCHOOL");
         final List<ProShopStudent> cart = AppController.getInstance().getDbAccess()
                 .getAllProShopItemWithStudents(FirebaseInstanceId.getInstance().getToken(), schoolId);
-        final ProgressDialogFragment progress = ProgressDialogFragment.newInstance(R.string.app_name);
+        final ProgressDialogFragment progress = ProgressDialogFragment.newInstance(R.string.please_wait);
         progress.show(getFragmentManager(), "progress");
 
         new ProShopService(customerId, stripeToken, email, schoolId, new ProShopService.OnProShopRequest() {
