@@ -23,11 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
 public class EventsTest {
 
     /** North Dojo's news and events (one ended, one South only), a sign-up form and its fees. */
@@ -74,7 +76,6 @@ public class EventsTest {
     @Test
     public void theListKeepsTheSchoolsCurrentEventsAndDropsEndedOnes() {
         MainActivity main = events();
-        EventSignupTestDump.dump(main.getWindow().getDecorView(), "");
         for (String text : new String[]{"NEWS", "New Mats", "EVENTS", "Spring Cup", "Picnic", "Seminar"}) {
             assertTrue(text, shows(main, text));
         }

@@ -54,7 +54,8 @@ import backend.BackendServer;
  * The start: plays the Android host's part under Robolectric. It loads the database file, starts
  * the backend stand-in, issues the install's token to the app as Firebase does on first start,
  * starts SplashActivity, follows the activities the app starts and plays the steps of its argument
- * (separated by '|'): a text taps the view showing it (in the shown dialog, else the screen),
+ * (separated by '|'): a text taps the view showing or described by it (in the shown dialog,
+ * else the screen),
  * "type:TEXT" types into the first empty field (else the first field), and
  * "push:TYPE:TITLE:BODY" plays the sender and Firebase: raises this device's badge TYPE/bySchool
  * in the database and hands the push message to FbMessagingService. Then it prints the screen it
@@ -193,7 +194,7 @@ public class Launcher {
                 continue;
             }
             if (next.getComponent() == null) {
-                System.out.println("Asked outside the app: " + next.getAction());
+                System.out.println("Asked outside the app: " + next.getAction() + " " + next.getDataString());
                 continue;
             }
             System.out.println("Started: " + next.getComponent().getShortClassName());
@@ -223,7 +224,8 @@ public class Launcher {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())
+                || text.equals(String.valueOf(view.getContentDescription()))) {
             return view;
         }
         if (view instanceof ViewGroup) {
