@@ -6,11 +6,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.alderen.db.DBHelper;
 import com.alderen.helper.PrefManager;
+import com.alderen.launch.Launcher;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -75,23 +74,9 @@ public final class AppHarness {
         return activity;
     }
 
-    /** The visible view showing exactly this text, or null. */
+    /** The visible view showing (or described by) this text, or null: as the start finds it. */
     public static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return Launcher.find(view, text);
     }
 
     /** Clicks the visible view with this text, or its nearest clickable parent. */
