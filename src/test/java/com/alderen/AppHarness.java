@@ -85,31 +85,12 @@ public final class AppHarness {
         if (view == null) {
             throw new AssertionError("no view shows \"" + text + "\"");
         }
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
+        Launcher.click(view);
         idle();
     }
 
     /** The value at a path of the database stand-in, read as the app reads it. */
     public static Object value(String path) {
-        final Object[] out = {null};
-        final boolean[] done = {false};
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(
-                new com.google.firebase.database.ValueEventListener() {
-                    @Override
-                    public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
-                        out[0] = snapshot.getValue();
-                        done[0] = true;
-                    }
-
-                    @Override
-                    public void onCancelled(com.google.firebase.database.DatabaseError error) {
-                        done[0] = true;
-                    }
-                });
-        idle();
-        return out[0];
+        return Launcher.value(path);
     }
 }

@@ -104,10 +104,7 @@ public class Launcher {
                     break;
                 }
                 System.out.println("Tap: " + text);
-                while (!view.isClickable() && view.getParent() instanceof View) {
-                    view = (View) view.getParent();
-                }
-                view.performClick();
+                click(view);
             }
             idle();
             activity = follow(activity);
@@ -127,7 +124,16 @@ public class Launcher {
         Robolectric.buildService(FbMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
     }
 
-    private static Object value(String path) {
+    /** Clicks the view, or its nearest clickable parent. */
+    public static void click(View view) {
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** The value at a path of the database stand-in, read as the app reads it. */
+    public static Object value(String path) {
         final Object[] out = {null};
         FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -139,7 +145,7 @@ public class Launcher {
             public void onCancelled(DatabaseError error) {
             }
         });
-        idle();
+        shadowOf(Looper.getMainLooper()).idle();
         return out[0];
     }
 

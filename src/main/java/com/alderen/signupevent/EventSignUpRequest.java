@@ -87,11 +87,8 @@ public class EventSignUpRequest {
     }
 
     private String post(String json) {
-        // the same backend as the checkout's customer and key requests; dev only for the dev flavor
+        // the same backend as the checkout's customer and key requests
         String url = "https://backend-prod.example/api/event-sign-up";
-        if ("Example School".equals("EXAMPLE_DEV")) {
-            url = "https://backend-dev.example/api/event-sign-up";
-        }
 
         OkHttpClient client = AppController.getInstance().getMyHttpClient();
         RequestBody body = RequestBody.create(JSON, json);
