@@ -57,7 +57,7 @@ public class EventDetailsActivity extends AppCompatActivity implements View.OnCl
 		String details = intent.getStringExtra( "EVENT_DETAILS" );
 
 		( (TextView) findViewById( R.id.tv_event_title ) ).setText( intent.getStringExtra( "EVENT_TITLE" ) );
-		( (TextView) findViewById( R.id.tv_event_date ) ).setText( intent.getStringExtra( "EVENT_DATE" ) + " to " + intent.getStringExtra( "EVENT_DATE_END" ) );
+		( (TextView) findViewById( R.id.tv_event_date ) ).setText( intent.getStringExtra( "EVENT_DATE" ) + ( TextUtils.isEmpty( intent.getStringExtra( "EVENT_DATE_END" ) ) ? "" : " to " + intent.getStringExtra( "EVENT_DATE_END" ) ) );
 		TextView tvDetails = (TextView) findViewById( R.id.tv_event_details );
 		WebView wvDetails = (WebView) findViewById( R.id.wv_event_details );
 		tvRsvp = (TextView) findViewById( R.id.tv_rsvp );

@@ -142,6 +142,7 @@ public class EventsTest {
         AppHarness.tap(main, "New Mats");
         EventDetailsActivity news = AppHarness.next(main, EventDetailsActivity.class);
         assertTrue(shows(news, "Soft"));
+        assertEquals("February 01 10:00 AM", ((TextView) news.findViewById(R.id.tv_event_date)).getText().toString());
         assertFalse(shows(news, "RSVP"));
         assertFalse(shows(news, "SIGN UP"));
     }
