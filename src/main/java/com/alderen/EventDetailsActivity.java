@@ -55,9 +55,10 @@ public class EventDetailsActivity extends AppCompatActivity implements View.OnCl
 		EVENT_ID = intent.getStringExtra( "EVENT_ID" );
 		EVENT_SIGNUP_COST = intent.getStringExtra( "EVENT_SIGNUP_COST" );
 		String details = intent.getStringExtra( "EVENT_DETAILS" );
+		String dateEnd = intent.getStringExtra( "EVENT_DATE_END" );
 
 		( (TextView) findViewById( R.id.tv_event_title ) ).setText( intent.getStringExtra( "EVENT_TITLE" ) );
-		( (TextView) findViewById( R.id.tv_event_date ) ).setText( intent.getStringExtra( "EVENT_DATE" ) + ( TextUtils.isEmpty( intent.getStringExtra( "EVENT_DATE_END" ) ) ? "" : " to " + intent.getStringExtra( "EVENT_DATE_END" ) ) );
+		( (TextView) findViewById( R.id.tv_event_date ) ).setText( intent.getStringExtra( "EVENT_DATE" ) + ( TextUtils.isEmpty( dateEnd ) ? "" : " to " + dateEnd ) );
 		TextView tvDetails = (TextView) findViewById( R.id.tv_event_details );
 		WebView wvDetails = (WebView) findViewById( R.id.wv_event_details );
 		tvRsvp = (TextView) findViewById( R.id.tv_rsvp );
