@@ -109,4 +109,19 @@ public class EventSignupTest {
         assertEquals(2, ((Map<?, ?>) AppHarness.value("sign_up_data")).size());
         assertTrue(AppController.getInstance().getDbAccess().getSignUpKeys().isEmpty());
     }
+
+    @Test
+    public void changedQuestionsReplaceTheFieldsAndSpareTheScreenLeft() throws Exception {
+        EventSignupActivity signup = signUp();
+        AppController.getFBDatabaseReference().child("sign_up_forms/-form/questions/belt/question").setValue("Belt");
+        AppHarness.idle();
+        assertEquals(4, ((ViewGroup) signup.findViewById(R.id.llQuestion)).getChildCount());
+
+        person(signup, "Ann Lee", "Yellow", "5551234567", "Member");
+        AppHarness.tap(signup, "NEXT");
+        AppHarness.await(() -> !TextUtils.isEmpty(PrefManager.getInstance(signup).getString("com.alderen.jjTKD.SAVED_CUSTOMER_ID")));
+        AppController.getFBDatabaseReference().child("sign_up_forms/-form/questions/belt/question").setValue("Belt rank");
+        AppHarness.idle();
+        assertEquals("$25.00", text(signup, R.id.tv_sub));
+    }
 }

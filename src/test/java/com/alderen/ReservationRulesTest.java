@@ -8,8 +8,10 @@ import static org.junit.Assert.assertNull;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
+import com.alderen.birthdayreservation.BirthdayCheckoutFragment;
 import com.alderen.birthdayreservation.BirthdayStudentDetailsFragment;
 import com.alderen.model.Birthday;
 import com.alderen.model.BirthdaySettings;
@@ -18,6 +20,7 @@ import com.alderen.model.DojoFee;
 import com.alderen.model.PrivateLesson;
 import com.alderen.model.PrivateLessonSettings;
 import com.alderen.privatelesson.LessonCheckoutFragment;
+import com.alderen.privatelesson.LessonStudentDetailsFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,6 +73,12 @@ public class ReservationRulesTest {
         PrivateLessonActivity none = checkout(50, 0, 0);
         assertEquals("$1.81", text(none, R.id.tv_convenience_fee));
         assertEquals("$51.81", text(none, R.id.tv_total));
+        // (96.80 + 0.30) / 0.971 + 10% of 96.80 is 109.68 to the cent, for a lesson as for a party
+        assertEquals("$109.68", text(checkout(96.8, 0, 10), R.id.tv_total));
+        BirthdaySettings settings = new BirthdaySettings();
+        settings.setBirthdaySettingFee(new DojoFee(0.0, 10.0));
+        settings.setStripeFee(new DojoFee(0.3, 2.9));
+        assertEquals("$109.68", text(party(96.8, settings, BirthdayCheckoutFragment.class), R.id.tv_total));
     }
 
     @Test
@@ -106,5 +115,52 @@ public class ReservationRulesTest {
 
         assertEquals("Number of Guest is required.", ((EditText) party.findViewById(R.id.etNoGuest)).getError().toString());
         assertEquals(BirthdayStudentDetailsFragment.class.getName(), party._fragmentManager.getCurrentFragment());
+    }
+
+    /** A party's reservation at this step, for this price and these settings. */
+    private static BirthdayPartyReservationActivity party(double amount, BirthdaySettings settings, Class<? extends Fragment> step) {
+        settings.setDescription("Parties");
+        BirthdayPartyReservationActivity party = Robolectric.buildActivity(BirthdayPartyReservationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BirthdayPartyReservationActivity.class)
+                        .putExtra("BIRTHDAY_SETTINGS", settings)).setup().get();
+        Birthday birthday = new Birthday();
+        birthday.setCost(new Cost("Small party", amount));
+        Bundle args = new Bundle();
+        args.putParcelable("BIRTHDAY_INFO", birthday);
+        args.putParcelable("BIRTHDAY_SETTINGS", settings);
+        party._fragmentManager.switchTo(step, args, 0, 0);
+        AppHarness.idle();
+        return party;
+    }
+
+    @Test
+    public void feesChangedAfterCheckoutOpenedDoNotOpenItAgain() {
+        BirthdayPartyReservationActivity party = party(19.99, new BirthdaySettings(), BirthdayStudentDetailsFragment.class);
+        Reservations.details(party);
+        Reservations.type(party, R.id.etNoGuest, "12");
+        AppHarness.tap(party, "Next");
+        AppHarness.tap(party, "Back");
+        PrivateLessonSettings settings = new PrivateLessonSettings();
+        settings.setLessonPrices(new ArrayList<>());
+        settings.setDescription("Lessons");
+        PrivateLesson lesson = new PrivateLesson();
+        lesson.setCost(new Cost("Hour", 30));
+        PrivateLessonActivity activity = Robolectric.buildActivity(PrivateLessonActivity.class,
+                new Intent().putExtra("PRIVATE_LESSON_SETTINGS", settings)).setup().get();
+        Bundle args = new Bundle();
+        args.putParcelable("PRIVATE_LESSON_INFO", lesson);
+        args.putParcelable("PRIVATE_LESSON_SETTINGS", settings);
+        activity._fragmentManager.switchTo(LessonStudentDetailsFragment.class, args, 0, 0);
+        AppHarness.idle();
+        Reservations.details(activity);
+        AppHarness.tap(activity, "Next");
+        assertEquals(LessonCheckoutFragment.class.getName(), activity._fragmentManager.getCurrentFragment());
+        AppHarness.tap(activity, "Back");
+
+        // Back on the details of both, the dojo changes its fee: neither opens checkout by itself
+        AppController.getFBDatabaseReference().child("resource_settings/dollar_amount").setValue(6L);
+        AppHarness.idle();
+        assertEquals(BirthdayStudentDetailsFragment.class.getName(), party._fragmentManager.getCurrentFragment());
+        assertEquals(LessonStudentDetailsFragment.class.getName(), activity._fragmentManager.getCurrentFragment());
     }
 }

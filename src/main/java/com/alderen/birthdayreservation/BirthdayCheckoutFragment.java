@@ -174,7 +174,7 @@ public class BirthdayCheckoutFragment extends Fragment implements View.OnClickLi
     // Gross up so the card processor's cut leaves the subtotal intact, then add the fee. With
     // subtotal 100, Stripe 0.30 + 2.9% and a flat 5 fee: 100.30 / 0.971 = 103.2955 + 5 = 108.2955.
     total = ((subTotal + stripeDollarAmount)/(1-(stripePercentage)/100)) + fee;
-    BigDecimal db = new BigDecimal(total);
+    BigDecimal db = BigDecimal.valueOf(total);
     // ROUND_UP goes away from zero to the next cent, so 108.2955 becomes 108.30 and the charge
     // never falls short by a fraction of a cent.
     db = db.setScale(2, BigDecimal.ROUND_UP);

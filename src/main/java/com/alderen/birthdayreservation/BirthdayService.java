@@ -135,8 +135,7 @@ public class BirthdayService {
 
                 try {
                     JSONObject jsonObject = new JSONObject(responseString);
-                    // A missing "success" or "msg" key throws here. In that case neither onSuccess
-                    // nor onFailed is called, and only onRequesting(false) follows.
+                    // A missing "success" or "msg" key throws here, and onFailed gets the error.
                     isSuccess = jsonObject.getBoolean("success");
                     msg = jsonObject.getString("msg");
                     if (isSuccess) {
@@ -148,10 +147,14 @@ public class BirthdayService {
                     return msg;
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onFailed(e.getMessage());
                 }
+            } else {
+                callback.onFailed(response.message());
             }
         } catch (IOException e) {
             e.printStackTrace();
+            callback.onFailed(e.getMessage());
         }
         // Returns null on an HTTP error status, an IO failure or an unreadable body. onPostExecute
         // ignores the returned value.

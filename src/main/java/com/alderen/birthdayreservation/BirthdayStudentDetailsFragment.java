@@ -117,9 +117,9 @@ public class BirthdayStudentDetailsFragment extends Fragment implements View.OnC
     }
 
     private void getDojoFeeAndStripeFee() {
-        // A persistent listener: it stays registered and runs again whenever resource_settings
-        // changes, each time attaching a fresh stripe_fee listener and navigating again.
-        AppController.getFBDatabaseReference().child("resource_settings").addValueEventListener(new ValueEventListener() {
+        // A one-time read per submit: a later change to resource_settings or stripe_fee does not
+        // navigate again.
+        AppController.getFBDatabaseReference().child("resource_settings").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // These casts assume Firebase returns whole numbers as Long; a fractional value
@@ -129,7 +129,7 @@ public class BirthdayStudentDetailsFragment extends Fragment implements View.OnC
                 DojoFee dojoFee = new DojoFee((double)dollarAmount, (double)percentage);
                 birthdaySettings.setBirthdaySettingFee(dojoFee);
 
-                AppController.getFBDatabaseReference().child("stripe_fee").addValueEventListener(new ValueEventListener() {
+                AppController.getFBDatabaseReference().child("stripe_fee").addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         // Here the values are cast to Double, so a stored whole number (returned

@@ -200,7 +200,7 @@ public class LessonCheckoutFragment extends Fragment implements View.OnClickList
         // fee gives 50.30 / 0.971 = 51.8023..., which ROUND_UP scales to 51.81. Rounding up rather
         // than half-up means the charged total never falls a fraction of a cent short of covering
         // the Stripe fee.
-        BigDecimal totalScaled = new BigDecimal(total).setScale(2, BigDecimal.ROUND_UP);
+        BigDecimal totalScaled = BigDecimal.valueOf(total).setScale(2, BigDecimal.ROUND_UP);
         total = totalScaled.doubleValue();
 
         // The fee shown to the user is recomputed as everything above the subtotal. It therefore

@@ -128,8 +128,7 @@ public class LessonService {
 
         try {
             Response response = client.newCall(request).execute();
-            // A non-2xx response, an IO error or a bad body calls neither onSuccess nor onFailed;
-            // the caller only gets onRequesting(false).
+            // A non-2xx response, an IO error or a bad body calls onFailed with its message.
             if (response.isSuccessful()) {
                 String jsonResponse =  response.body().string();
                 Log.d("response", jsonResponse);
@@ -149,11 +148,15 @@ public class LessonService {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onFailed(e.getMessage());
                     return null;
                 }
+            } else {
+                callback.onFailed(response.message());
             }
         } catch (IOException e) {
             e.printStackTrace();
+            callback.onFailed(e.getMessage());
         }
         return null;
     }

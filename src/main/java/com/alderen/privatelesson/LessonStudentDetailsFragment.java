@@ -115,10 +115,9 @@ public class LessonStudentDetailsFragment extends Fragment implements View.OnCli
     }
 
     private void getDojoFeeAndStripeFee() {
-        // addValueEventListener stays registered, so every later change under "resource_settings"
-        // runs this again, registers another "stripe_fee" listener and navigates to checkout
-        // again.
-        AppController.getFBDatabaseReference().child("resource_settings").addValueEventListener(new ValueEventListener() {
+        // Each fee is read once per submit, so a later change under "resource_settings" or
+        // "stripe_fee" does not navigate to checkout again.
+        AppController.getFBDatabaseReference().child("resource_settings").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // The casts require "dollar_amount" and "percentage" in "resource_settings" to be
@@ -131,7 +130,7 @@ public class LessonStudentDetailsFragment extends Fragment implements View.OnCli
 
                 // Nested so the Stripe fee is requested only after the dojo fee is set. Checkout
                 // is opened only once both are in privateLessonSettings.
-                AppController.getFBDatabaseReference().child("stripe_fee").addValueEventListener(new ValueEventListener() {
+                AppController.getFBDatabaseReference().child("stripe_fee").addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         // Unlike "resource_settings", these casts require "stripe_fee" values to

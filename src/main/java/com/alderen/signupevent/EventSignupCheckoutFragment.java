@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 import com.stripe.android.CustomerSession;
 import com.stripe.android.EphemeralKeyProvider;
@@ -88,6 +89,9 @@ public class EventSignupCheckoutFragment extends Fragment implements View.OnClic
 
     boolean success = false;
 
+    private DatabaseReference settingsRef, stripeFeeRef;
+    private ValueEventListener settingsListener, stripeFeeListener;
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -106,6 +110,13 @@ public class EventSignupCheckoutFragment extends Fragment implements View.OnClic
         subTotal = args.getDouble("sub_total");
         mPaymentSession = new PaymentSession(EventSignupActivity.getInstance());
         initView(view);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (settingsListener != null) settingsRef.removeEventListener(settingsListener);
+        if (stripeFeeListener != null) stripeFeeRef.removeEventListener(stripeFeeListener);
     }
 
     private void initView(View view) {
@@ -413,8 +424,9 @@ public class EventSignupCheckoutFragment extends Fragment implements View.OnClic
     }
 
     private void getConvenienceFeeAndTotal() {
-        AppController.getFBDatabaseReference()
-                .child("sign_up_settings")
+        settingsRef = AppController.getFBDatabaseReference()
+                .child("sign_up_settings");
+        settingsListener = settingsRef
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -437,7 +449,9 @@ public class EventSignupCheckoutFragment extends Fragment implements View.OnClic
                             fee = 0.0;
                         }
 
-                        AppController.getFBDatabaseReference().child("stripe_fee").addValueEventListener(new ValueEventListener() {
+                        if (stripeFeeListener != null) stripeFeeRef.removeEventListener(stripeFeeListener);
+                        stripeFeeRef = AppController.getFBDatabaseReference().child("stripe_fee");
+                        stripeFeeListener = stripeFeeRef.addValueEventListener(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 // These are cast to Double, so they must be stored with a

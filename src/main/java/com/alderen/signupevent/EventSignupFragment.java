@@ -83,6 +83,9 @@ public class EventSignupFragment extends Fragment implements View.OnClickListene
     Double subTotal = 0.0;
     String EVENT_ID;
 
+    private DatabaseReference formConn, costConn;
+    private ValueEventListener formListener, costListener;
+
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -93,6 +96,13 @@ public class EventSignupFragment extends Fragment implements View.OnClickListene
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initView(view);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (formListener != null) formConn.removeEventListener(formListener);
+        if (costListener != null) costConn.removeEventListener(costListener);
     }
 
     private void initView(View view) {
@@ -179,7 +189,6 @@ public class EventSignupFragment extends Fragment implements View.OnClickListene
                 // The item is removed from the backing list before the adapter is notified, so the
                 // adapter sees the new size when the remaining rows rebind.
                 pendingList.remove(position);
-                rvPendingSignup.removeViewAt(position);
                 adapter.notifyItemRemoved(position);
                 adapter.notifyItemRangeChanged(position, pendingList.size());
                 adapter.notifyDataSetChanged();
@@ -219,8 +228,8 @@ public class EventSignupFragment extends Fragment implements View.OnClickListene
     }
 
     private void getSignUpForms() {
-        DatabaseReference formConn = AppController.getFBDatabaseReference().child("sign_up_forms").child(SIGN_UP_FORM).child("questions");
-        formConn.addValueEventListener(new ValueEventListener() {
+        formConn = AppController.getFBDatabaseReference().child("sign_up_forms").child(SIGN_UP_FORM).child("questions");
+        formListener = formConn.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 signUpFormList.clear();
@@ -248,11 +257,10 @@ public class EventSignupFragment extends Fragment implements View.OnClickListene
                     }
                 });
 
-                // The cost listener is attached from inside the form listener, so each update to
-                // the questions attaches one more cost listener.
+                // The cost listener is attached from inside the form listener; getSignUpCost
+                // removes the one an earlier update attached.
                 getSignUpCost();
-                // Each call adds a new set of fields to llQuestion without removing the old ones.
-                // ed is reallocated, so only the newest fields are read on submit.
+                // Each call replaces the fields in llQuestion with a new set, and ed with them.
                 createQuestionFields();
             }
 
@@ -264,8 +272,9 @@ public class EventSignupFragment extends Fragment implements View.OnClickListene
     }
 
     private void getSignUpCost() {
-        DatabaseReference formConn = AppController.getFBDatabaseReference().child("events").child(EVENT_ID).child("sign_up_cost");
-        formConn.addValueEventListener(new ValueEventListener() {
+        if (costListener != null) costConn.removeEventListener(costListener);
+        costConn = AppController.getFBDatabaseReference().child("events").child(EVENT_ID).child("sign_up_cost");
+        costListener = costConn.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 signUpCostList.clear();
@@ -324,6 +333,7 @@ public class EventSignupFragment extends Fragment implements View.OnClickListene
         // 15px.
         int dpAsPixels = (int) (10 * scale + 0.5f);
 
+        llQuestion.removeAllViews();
         ed = new EditText[signUpFormList.size()];
 
         for (int i = 0; i < signUpFormList.size(); i++) {
