@@ -40,11 +40,16 @@ public class ProShopCheckoutTest {
         return shop;
     }
 
-    /** Pays with a card the test adds and waits for the receipt; returns the invoice's key. */
-    private static String pay(ProShopActivity shop) throws InterruptedException {
+    /** Picks the card the test added and places the order. */
+    private static void placeOrder(ProShopActivity shop) throws InterruptedException {
         shop.findViewById(R.id.ll_credit_card).performClick();
         AppHarness.await(() -> AppHarness.find(ProShopTest.screen(shop), "Visa 4242") != null);
         AppHarness.tap(shop, "Place order");
+    }
+
+    /** Pays with a card the test adds and waits for the receipt; returns the invoice's key. */
+    private static String pay(ProShopActivity shop) throws InterruptedException {
+        placeOrder(shop);
         AppHarness.await(() -> !AppController.getInstance().getDbAccess().getInvoiceNumber().isEmpty());
         List<String> invoices = AppController.getInstance().getDbAccess().getInvoiceNumber();
         assertEquals(1, invoices.size());
@@ -82,6 +87,22 @@ public class ProShopCheckoutTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(AppHarness.find(dialog.getWindow().getDecorView(), "Please select a payment method."));
         assertNull(AppHarness.value("shop/invoices"));
+        assertTrue(AppController.getInstance().getDbAccess().getInvoiceNumber().isEmpty());
+        assertEquals(1, AppController.getInstance().getDbAccess().getAllProShopItemWithStudents(AppHarness.token(), "-north").size());
+    }
+
+    @Test
+    public void anOrderTheBackendRefusesEndsTheWaitAndSaysSo() throws Exception {
+        // the item left the shop after it was put in the cart, so the backend refuses the order
+        ProShopTest.inCart("-ann", "Ann", "-belt", "Black Belt", 20);
+        ProShopActivity shop = checkout();
+        CustomerSession.addTestCard(new Card("4242424242424242", 12, 2040, "123"));
+        placeOrder(shop);
+        AppHarness.await(() -> shop.getSupportFragmentManager().findFragmentByTag("progress") == null);
+
+        assertNull(shop.getSupportFragmentManager().findFragmentByTag("progress"));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(AppHarness.find(dialog.getWindow().getDecorView(), "Something went wrong. Please try again."));
         assertTrue(AppController.getInstance().getDbAccess().getInvoiceNumber().isEmpty());
         assertEquals(1, AppController.getInstance().getDbAccess().getAllProShopItemWithStudents(AppHarness.token(), "-north").size());
     }

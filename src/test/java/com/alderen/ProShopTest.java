@@ -16,6 +16,7 @@ import com.alderen.helper.PrefManager;
 import com.alderen.model.ProShopStudent;
 import com.alderen.proshop.ProShopActivity;
 import com.chauthai.swipereveallayout.SwipeRevealLayout;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -96,6 +97,27 @@ public class ProShopTest {
         assertEquals(View.VISIBLE, shop.findViewById(R.id.ll_slide_layout).getVisibility());
         assertEquals("Sparring Gloves", text(shop, R.id.tv_item_title));
         assertEquals("Foam", text(shop, R.id.tv_item_desc));
+    }
+
+    @Test
+    public void itemsRemovedRemotelyLeaveTheListEmpty() {
+        ProShopActivity shop = open();
+        assertNotNull(AppHarness.find(screen(shop), "Karate Gi"));
+        FirebaseDatabase.getInstance().getReference().child("shop/items").setValue(null);
+        AppHarness.idle();
+        assertNull(AppHarness.find(screen(shop), "Karate Gi"));
+        assertNull(AppHarness.find(screen(shop), "Sparring Gloves"));
+    }
+
+    @Test
+    public void anItemWithoutAPriceIsListedAtZeroAndTakesAStudent() {
+        FirebaseDatabase.getInstance().getReference().child("shop/items/-gi/price").setValue(null);
+        ProShopActivity shop = open();
+        assertNotNull(AppHarness.find(screen(shop), "$0.00"));
+        fill(createStudentDialog(shop), "Ann", "Lee", "ann@example.com", "5551234567", "White");
+        AppHarness.tap(shop, "Ann Lee");
+        assertEquals("1", text(shop, R.id.tv_cart_badge));
+        assertEquals(0.0, AppController.getInstance().getDbAccess().getAllProShopItemWithStudents(AppHarness.token(), "-north").get(0).getPrice(), 0);
     }
 
     private static Dialog createStudentDialog(ProShopActivity shop) {

@@ -95,6 +95,10 @@ public class ProShopActivity extends AppCompatActivity implements
     private Dialog dialogCreateStudent;
     private long settingDollarAmount;
     private long settingPercentage;
+    private DatabaseReference settingsRef;
+    private ValueEventListener settingsListener;
+    private DatabaseReference stripeFeeRef;
+    private ValueEventListener stripeFeeListener;
     /**
      * The token is read once when the activity is built; it can be null if the instance id is not
      * ready yet, and every local lookup below uses this value.
@@ -520,16 +524,20 @@ public class ProShopActivity extends AppCompatActivity implements
      * get dollar and stripe fee
      */
     private void getProShopSettingFeeAndStripeFee() {
-        AppController.getFBDatabaseReference().child("proshop_settings").addValueEventListener(new ValueEventListener() {
+        settingsRef = AppController.getFBDatabaseReference().child("proshop_settings");
+        settingsListener = settingsRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // The settings values are cast to Long and the stripe values to Double; a missing
                 // child or a number stored with the other type throws here.
                 settingDollarAmount = (Long) dataSnapshot.child("dollar_amount").getValue();
                 settingPercentage = (Long) dataSnapshot.child("percentage").getValue();
-                // A new stripe_fee listener is added every time the settings change, so the same
-                // Bundle entry can be written by several listeners.
-                AppController.getFBDatabaseReference().child("stripe_fee").addValueEventListener(new ValueEventListener() {
+                // A new stripe_fee listener is added every time the settings change; the previous
+                // one is removed first.
+                if (stripeFeeListener != null)
+                    stripeFeeRef.removeEventListener(stripeFeeListener);
+                stripeFeeRef = AppController.getFBDatabaseReference().child("stripe_fee");
+                stripeFeeListener = stripeFeeRef.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot stripeDataSnapshot) {
                         Double stripeDollar = (Double) stripeDataSnapshot.child("dollar_amount").getValue();
@@ -557,6 +565,14 @@ public class ProShopActivity extends AppCompatActivity implements
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        settingsRef.removeEventListener(settingsListener);
+        if (stripeFeeListener != null)
+            stripeFeeRef.removeEventListener(stripeFeeListener);
     }
 
     private void setStudentItemsList() {
@@ -626,9 +642,9 @@ public class ProShopActivity extends AppCompatActivity implements
     public void onClickStudent(ProShopStudent student, int index) {
         student.setItemName(itemName);
         student.setItemDesc(itemDesc);
-        // itemPrice is parsed from the text of the last clicked item; a value that is not a number
-        // throws NumberFormatException here.
-        student.setPrice(Double.parseDouble(itemPrice));
+        // itemPrice is parsed from the text of the last clicked item; a missing price counts as 0
+        // and a value that is not a number throws NumberFormatException here.
+        student.setPrice(itemPrice == null ? 0 : Double.parseDouble(itemPrice));
         student.setProShopItemId(itemID);
         student.setSchool_id(preference.getString("com.alderen.jjTKD.SAVED_SCHOOL"));
         addedProShopStudentList.add(student);

@@ -2,7 +2,6 @@ package com.alderen.proshop;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -56,6 +55,7 @@ public class ProShopHistoryFragment extends Fragment implements View.OnClickList
     private String date;
     private boolean isDateNotExists = true;
     private Double conFee;
+    private int pending;
 
     @Nullable
     @Override
@@ -104,6 +104,7 @@ public class ProShopHistoryFragment extends Fragment implements View.OnClickList
         invoiceKey = AppController.getInstance().getDbAccess().getInvoiceNumber();
         if (invoiceKey.size() > 0){
             showProgressDialog();
+            pending = invoiceKey.size();
             for (String key : invoiceKey) {
                 // These fields are shared by every iteration, and the listeners run later, so date
                 // and conFee hold whichever invoice answered last when the item callbacks read
@@ -132,6 +133,7 @@ public class ProShopHistoryFragment extends Fragment implements View.OnClickList
                             // One summary entry per invoice; the items are added separately to
                             // itemList and joined back to it by invoice number in setList.
                             tempList.add(tempItem);
+                            pending += (int) dataSnapshot.child("items").getChildrenCount();
 
                             for (DataSnapshot items : dataSnapshot.child("items").getChildren()){
                                 final String itemKey = items.getKey();
@@ -156,32 +158,33 @@ public class ProShopHistoryFragment extends Fragment implements View.OnClickList
                                         item.setPrice(dataSnapshot.child("price").getValue().toString());
                                         item.setItemCount(count);
                                         itemList.add(item);
+                                        loaded();
                                     }
 
                                     @Override
                                     public void onCancelled(DatabaseError databaseError) {
-
+                                        loaded();
                                     }
                                 });
                             }
                         }
+                        loaded();
                     }
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        loaded();
                     }
                 });
             }
-            // The list is built after a fixed one-second wait, not when the callbacks finish; any
-            // invoice or item that loads after that is left out of the adapter.
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    hideProgressDialog();
-                    setList();
-                }
-            }, 1000);
+        }
+    }
+
+    // The list is built once every invoice and item callback has answered.
+    private void loaded() {
+        if (--pending == 0) {
+            hideProgressDialog();
+            setList();
         }
     }
 

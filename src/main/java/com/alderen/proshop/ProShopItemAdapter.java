@@ -46,9 +46,9 @@ public class ProShopItemAdapter extends RecyclerView.Adapter<ProShopItemAdapter.
                 .placeholder(R.drawable.ic_image_holder).into(holder.ivThumbImage);
         holder.tvTitle.setText(item.getTitle());
         holder.tvDesc.setText(item.getDescription());
-        // The price is stored as a String; a null or non-numeric price throws here. For example,
-        // "12.5" is shown as "$12.50", formatted in the default locale.
-        Double price = new Double(item.getPrice());
+        // The price is stored as a String; a missing price shows as 0 and a non-numeric one throws
+        // here. For example, "12.5" is shown as "$12.50", formatted in the default locale.
+        Double price = item.getPrice() == null ? 0 : new Double(item.getPrice());
         String newPrice = "$" + String.format("%.2f", price);
         holder.tvPrice.setText(newPrice);
         holder.tvQuantity.setText("Qty: " + item.getQuantity());

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.alderen.AppController;
@@ -34,6 +35,8 @@ public class ProShopItemsFragment extends Fragment {
     private List<ProShopItem> proShopItemList;
 
     private RecyclerView rvProshopItems;
+    private Query itemQuery;
+    private ValueEventListener itemListener;
     /**
      * Resolved once, when the fragment is constructed, so ProShopActivity.getInstance() must
      * already be set by then.
@@ -108,7 +111,7 @@ public class ProShopItemsFragment extends Fragment {
 
     /**
      * The listener is a persistent addValueEventListener, so onDataChange runs again on every
-     * remote change and rebuilds the list each time. It is never removed here.
+     * remote change and rebuilds the list each time. It is removed in onDestroyView.
      */
     private void getProShopItems() {
         showProgressDialog();
@@ -117,9 +120,9 @@ public class ProShopItemsFragment extends Fragment {
 
         DatabaseReference itemRef = AppController.getFBDatabaseReference().child("shop").child("items");
 
-        itemRef.orderByChild("school_id")
-                .equalTo(savedKey)
-                .addValueEventListener(new ValueEventListener() {
+        itemQuery = itemRef.orderByChild("school_id")
+                .equalTo(savedKey);
+        itemListener = itemQuery.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         // The list is emptied first so a repeated callback replaces the items
@@ -190,8 +193,10 @@ public class ProShopItemsFragment extends Fragment {
 
                             setList(proShopItemList);
                         } else {
-                            // With no children the old list is left on screen (already cleared)
-                            // and only the spinner is closed.
+                            // With no children the cleared list is shown empty and the spinner
+                            // is closed.
+                            if (adapter != null)
+                                adapter.notifyDataSetChanged();
                             if (pd != null) {
                                 if (pd.isShowing()) {
                                     pd.dismiss();
@@ -202,8 +207,14 @@ public class ProShopItemsFragment extends Fragment {
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        pd.dismiss();
                     }
                 });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        itemQuery.removeEventListener(itemListener);
     }
 }

@@ -76,6 +76,7 @@ public class ProShopReceiptDetailFragment extends Fragment {
 
         // getPrice() must parse as a double or this throws NumberFormatException. Two items at
         // "12.50" with count 2 plus a 1.00 fee give a total of 51.00.
+        totalPrice = 0;
         for (ProShopItem i : itemList) {
             totalPrice += (Double.valueOf(i.getPrice()) * i.getItemCount());
         }

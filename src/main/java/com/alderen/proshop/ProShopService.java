@@ -108,7 +108,7 @@ public class ProShopService {
                     JSONObject returnObj = new JSONObject(responseString);
 
                     // getString throws JSONException if "invoiceNumber" is absent, even when
-                    // success is false. In that case no callback fires and null is returned.
+                    // success is false. In that case onFailed fires and null is returned.
                     isSuccess = returnObj.getBoolean("success");
                     invoiceNumber = returnObj.getString("invoiceNumber");
 
@@ -122,14 +122,15 @@ public class ProShopService {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onFailed(msg);
                 }
             } else {
-                // A non-2xx response reports the HTTP status message. IO and JSON errors only
-                // print a stack trace and notify nobody.
+                // A non-2xx response reports the HTTP status message, an IO error its own message.
                 callback.onFailed(response.message());
             }
         } catch (IOException e) {
             e.printStackTrace();
+            callback.onFailed(e.getMessage());
         }
         return null;
     }
