@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.alderen.adapter.SchoolAdapter;
@@ -40,6 +41,8 @@ public class SchoolSettingsActivity extends AppCompatActivity implements View.On
 	private String deviceId = FirebaseInstanceId.getInstance().getToken();
 	private final String BY_ORGANIZATION = "byOrganization";
 	private final String BY_SCHOOL = "bySchool";
+	private Query schoolsQuery;
+	private ValueEventListener schoolsListener;
 
 	/**
 	 * Called when activity is first created.
@@ -76,7 +79,8 @@ public class SchoolSettingsActivity extends AppCompatActivity implements View.On
 		/**
 		 * Query the schools that belong to the organization
 		 */
-		schoolsRef.orderByChild( "organization_id" ).equalTo( "-LVzAorNznazqqE8PSO9" ).addValueEventListener( new ValueEventListener()
+		schoolsQuery = schoolsRef.orderByChild( "organization_id" ).equalTo( "-LVzAorNznazqqE8PSO9" );
+		schoolsListener = schoolsQuery.addValueEventListener( new ValueEventListener()
 		{
 
 
@@ -114,8 +118,9 @@ public class SchoolSettingsActivity extends AppCompatActivity implements View.On
 						@Override
 						public void onItemClick( View v, final int pos, School data )
 						{
-							// Reset the school badge counters when a different school is chosen
-							if (!preferences.getString("com.alderen.jjTKD.SAVED_SCHOOL" ).equals( data.getKey() ) )
+							// Reset the school badge counters when a different school is chosen;
+							// before the install's token is issued there are none
+							if (deviceId != null && !preferences.getString("com.alderen.jjTKD.SAVED_SCHOOL" ).equals( data.getKey() ) )
 							{
 								// The five writes each set the bySchool counter of one badge
 								// section to zero.
@@ -143,7 +148,10 @@ public class SchoolSettingsActivity extends AppCompatActivity implements View.On
 							String deviceID = FirebaseInstanceId.getInstance().getToken();
 							System.out.println( "SCHOOL ID: " + sel_school_id );
 							System.out.println( "TOKEN: " + deviceID );
-							AppController.getFBDatabaseReference().child( "devices" ).child( "-LVzAorNznazqqE8PSO9" ).child( deviceID ).child( "school_id" ).setValue( sel_school_id );
+							if ( deviceID != null )
+							{
+								AppController.getFBDatabaseReference().child( "devices" ).child( "-LVzAorNznazqqE8PSO9" ).child( deviceID ).child( "school_id" ).setValue( sel_school_id );
+							}
 
 							adapter.notifyDataSetChanged();
 							// Unlike the first-launch screen, this one stays open after a choice
@@ -184,6 +192,13 @@ public class SchoolSettingsActivity extends AppCompatActivity implements View.On
 				break;
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		schoolsQuery.removeEventListener( schoolsListener );
+		super.onDestroy();
 	}
 
 	public void onBackPressed()

@@ -2,6 +2,7 @@ package com.alderen;
 
 import static com.alderen.AppHarness.ORG;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import com.alderen.firebase.FbInstanceIdService;
 import com.alderen.helper.PrefManager;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +64,17 @@ public class AnnouncementsTest {
         assertEquals(List.of("Mar 05", "Mar 05", "Feb 01"), texts(list, R.id.tv_announcement_date));
         assertEquals(View.GONE, main.findViewById(R.id.ll_no_announcements).getVisibility());
         assertEquals(0, PrefManager.getInstance(main).getInt(PrefManager.KEY_ANNOUNCEMENT_COUNTER));
+    }
+
+    @Test
+    public void aLeftScreenNoLongerFollowsTheAnnouncements() throws Exception {
+        MainActivity main = announcements("-north");
+        RecyclerView list = main.findViewById(R.id.rv_announcement_list);
+        RecyclerView.Adapter<?> shown = list.getAdapter();
+        AppHarness.tap(main, "Back");
+        FirebaseDatabase.getInstance().getReference().child("announcements/-a1 Morning/title").setValue("Changed");
+        AppHarness.idle();
+        assertSame(shown, list.getAdapter());
     }
 
     @Test

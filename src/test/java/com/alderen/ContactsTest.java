@@ -4,6 +4,7 @@ import static com.alderen.AppHarness.ORG;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -70,6 +71,26 @@ public class ContactsTest {
 
         main.findViewById(R.id.iv_website).performClick();
         assertEquals("https://north.dojo.example", shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aSocialLinkNoAppOpensSaysSo() {
+        FirebaseDatabase.getInstance().getReference().child("socials/-s1/homepage").setValue("north.dojo.example");
+        AppHarness.idle();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        main.findViewById(R.id.iv_website).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(AppHarness.find(dialog.getWindow().getDecorView(), "Unable to open link."));
+    }
+
+    @Test
+    public void aLeftScreenNoLongerFollowsTheContacts() {
+        RecyclerView list = main.findViewById(R.id.rv_contact_list);
+        RecyclerView.Adapter<?> shown = list.getAdapter();
+        AppHarness.tap(main, "Back");
+        FirebaseDatabase.getInstance().getReference().child("contacts/-north/phone").setValue("555-0111");
+        AppHarness.idle();
+        assertSame(shown, list.getAdapter());
     }
 
     @Test

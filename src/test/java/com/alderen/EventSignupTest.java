@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -92,6 +93,15 @@ public class EventSignupTest {
         }
         AppHarness.tap(signup, "DONE");
         assertTrue(signup.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void aPriceReachesCheckoutWhereTheDecimalSeparatorIsAComma() {
+        EventSignupActivity signup = signUp();
+        person(signup, "Bo Lee", "White", "5559876543", "Guest");
+        AppHarness.tap(signup, "NEXT");
+        assertEquals("$30,50", text(signup, R.id.tv_sub));
     }
 
     @Test

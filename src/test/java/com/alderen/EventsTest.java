@@ -5,17 +5,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alderen.helper.PrefManager;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +97,38 @@ public class EventsTest {
 
         AppHarness.tap(main, "Receipts");
         AppHarness.next(main, EventReceiptActivity.class);
+    }
+
+    @Test
+    public void afternoonTimesSortAsSuchAndEntriesWithoutADateOrOrganizationDoNotStopTheList() {
+        DatabaseReference db = FirebaseDatabase.getInstance().getReference();
+        db.child("news/-n3").setValue(Map.of("title", "Noon Class", "school_id", "-north", "created_at", "2024-02-01 12:30:00"));
+        db.child("news/-n4").setValue(Map.of("title", "Photos", "school_id", "-north"));
+        db.child("events/-kata").setValue(Map.of("title", "Lunch Kata", "schedule", "2031-05-10 12:00",
+                "end_date", "2031-05-10 13:00:00", "school_id", "-north"));
+        db.child("events/-mat").setValue(Map.of("title", "Open Mat", "schedule", "2031-06-01 10:00",
+                "end_date", "2031-06-01 12:00:00", "school_id", ""));
+        RecyclerView list = events().findViewById(R.id.rv_news_events);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.tv_event_title);
+            titles.add(title == null ? "" : title.getText().toString());
+        }
+        assertTrue(titles.toString(), titles.containsAll(List.of("Noon Class", "New Mats", "Photos", "Spring Cup", "Lunch Kata"))
+                && !titles.contains("Open Mat"));
+        assertTrue(titles.toString(), titles.indexOf("Noon Class") < titles.indexOf("New Mats")
+                && titles.indexOf("Spring Cup") < titles.indexOf("Lunch Kata"));
+    }
+
+    @Test
+    public void aLeftScreenNoLongerFollowsTheNewsAndEvents() {
+        MainActivity main = events();
+        RecyclerView list = main.findViewById(R.id.rv_news_events);
+        RecyclerView.Adapter<?> shown = list.getAdapter();
+        AppHarness.tap(main, "Back");
+        FirebaseDatabase.getInstance().getReference().child("events/-cup/title").setValue("Summer Cup");
+        AppHarness.idle();
+        assertSame(shown, list.getAdapter());
     }
 
     @Test

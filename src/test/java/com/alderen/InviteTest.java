@@ -9,6 +9,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alderen.helper.PrefManager;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,5 +101,17 @@ public class InviteTest {
         assertEquals("Invalid email address", ((EditText) main.findViewById(R.id.etRecipientEmail)).getError().toString());
         Thread.sleep(300);
         assertEquals(before, BackendServer.outbox().size());
+    }
+
+    @Test
+    public void aLeftScreenNoLongerFollowsTheInvitationTexts() throws Exception {
+        MainActivity main = invite("-south");
+        TextView intro = main.findViewById(R.id.tvIntro);
+        AppHarness.tap(main, "Back");
+        DatabaseReference settings = FirebaseDatabase.getInstance().getReference().child("friend_settings");
+        settings.child("-org/student_intro").setValue("Changed");
+        settings.child("-s").setValue(Map.of("school_id", "-south", "student_intro", "South", "body", "Come"));
+        AppHarness.idle();
+        assertEquals("Train with a friend", intro.getText().toString());
     }
 }

@@ -29,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Map;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 
@@ -126,5 +128,25 @@ public class MainMenuTest {
         AppHarness.tap(main, "Back");
         assertEquals(View.GONE, main.findViewById(R.id.tv_announcement_count).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_class_count).getVisibility());
+    }
+
+    @Test
+    public void aBadgeWithOneOfItsCountersShowsThatOneAndALeftMenuNoLongerFollowsTheBadges() throws Exception {
+        String badges = "devices/" + ORG + "/" + AppHarness.token() + "/badges/";
+        MainActivity main = start("{}");
+        FirebaseDatabase.getInstance().getReference().child(badges + "announcements").setValue(Map.of("bySchool", 1));
+        FirebaseDatabase.getInstance().getReference().child(badges + "requirementVideos").setValue(Map.of("byOrganization", 2));
+        FirebaseDatabase.getInstance().getReference().child(badges + "studentHandbook").setValue(Map.of("bySchool", 3));
+        FirebaseDatabase.getInstance().getReference().child(badges + "classSchedule").setValue(Map.of("byOrganization", 4));
+        AppHarness.idle();
+        TextView announcements = main.findViewById(R.id.tv_announcement_count);
+        assertEquals("1", announcements.getText().toString());
+        assertEquals("2", ((TextView) main.findViewById(R.id.tv_videos_count)).getText().toString());
+        assertEquals("3", ((TextView) main.findViewById(R.id.tv_resources_count)).getText().toString());
+        assertEquals(View.GONE, main.findViewById(R.id.tv_class_count).getVisibility());
+
+        AppHarness.tap(main, "Contact Us");
+        set(badges + "announcements/bySchool", 5);
+        assertEquals("1", announcements.getText().toString());
     }
 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.alderen.helper.PrefManager;
 import com.alderen.model.BirthdaySettings;
 import com.alderen.proshop.ProShopActivity;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +96,7 @@ public class StudentResourcesTest {
 
     @Test
     public void materialsListTheSavedSchoolsFilesNewestFirstAndOpenThemInThePdfViewer() {
+        FirebaseDatabase.getInstance().getReference().child("files/handbook/-old/updated_at").setValue("2019-01-05 12:15:00");
         MainActivity main = hub();
         AppHarness.tap(main, "School Materials");
         RecyclerView list = main.findViewById(R.id.rv_handbook);
@@ -101,6 +104,7 @@ public class StudentResourcesTest {
         assertEquals("Belt Test", ((TextView) list.getChildAt(0).findViewById(R.id.tv_handbook_title)).getText().toString());
         assertEquals("Old Rules", ((TextView) list.getChildAt(1).findViewById(R.id.tv_handbook_title)).getText().toString());
         assertNotNull(AppHarness.find(list, "Apr 02 08:30 AM"));
+        assertNotNull(AppHarness.find(list, "Jan 05 12:15 PM"));
 
         AppHarness.tap(main, "Belt Test");
         Intent pdf = started(main, PDFActivity.class);
@@ -144,5 +148,21 @@ public class StudentResourcesTest {
         assertTrue(settings.isFinishing());
         AppHarness.tap(main, "Birthday Party");
         assertEquals("Your school has not activated this function.", message());
+    }
+
+    @Test
+    public void settingsOpenedAgainAfterLeavingFollowASchoolRename() {
+        MainActivity main = hub();
+        AppHarness.tap(main, "Change School");
+        ActivityController<SchoolSettingsActivity> first =
+                Robolectric.buildActivity(SchoolSettingsActivity.class, started(main, SchoolSettingsActivity.class)).setup();
+        AppHarness.idle();
+        AppHarness.tap(first.get(), "Back");
+        first.pause().stop().destroy();
+        AppHarness.tap(main, "Change School");
+        SchoolSettingsActivity again = AppHarness.next(main, SchoolSettingsActivity.class);
+        FirebaseDatabase.getInstance().getReference().child("schools/-south/name").setValue("South Annex");
+        AppHarness.idle();
+        assertEquals(View.GONE, tick(again, "South Annex"));
     }
 }

@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.alderen.R;
 import com.alderen.model.Cost;
 
+import java.text.NumberFormat;
+import java.text.ParsePosition;
 import java.util.List;
 
 /**
@@ -94,7 +96,7 @@ public class CostAdapter extends RecyclerView.Adapter<CostAdapter.ViewHolder> {
                         // The price is read back from the shown text with the "$" removed, so the
                         // listener gets the rounded two-decimal value.
                         String strPrice = tvCostAmount.getText().toString().replaceAll("\\$","");
-                        onItemClickListener.onItemClick(itemView, getAdapterPosition(), tvCostName.getText().toString(), Double.parseDouble(strPrice));
+                        onItemClickListener.onItemClick(itemView, lastSelectedPosition, tvCostName.getText().toString(), NumberFormat.getInstance().parse(strPrice, new ParsePosition(0)).doubleValue());
                     }
                 }
             });

@@ -41,10 +41,10 @@ public class HandbookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         final HandBookViewHolder hvh = (HandBookViewHolder) holder;
         final Handbook handBook = handbookList.get(position);
         hvh.tvTitle.setText(handBook.getTitle());
-        // Parses "yyyy-MM-dd hh:mm:ss" and shows "MMM dd hh:mm a", e.g. "2019-03-05 10:15:00"
+        // Parses "yyyy-MM-dd HH:mm:ss" and shows "MMM dd hh:mm a", e.g. "2019-03-05 10:15:00"
         // becomes "Mar 05 10:15 AM".
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MMM dd hh:mm a");
-        SimpleDateFormat formattedDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat formattedDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date();
         String getFormattedDate="";
         try {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.alderen.AppController;
 import com.alderen.MainActivity;
@@ -50,6 +51,8 @@ public class AnnouncementFragment extends Fragment implements View.OnClickListen
     LinearLayout llAnnouncements;
     AnnouncementAdapter announcementAdapter;
     private RecyclerView rvAnnouncementList;
+    private Query announcementsQuery;
+    private ValueEventListener announcementsListener;
 
     @Nullable
     @Override
@@ -90,7 +93,8 @@ public class AnnouncementFragment extends Fragment implements View.OnClickListen
         DatabaseReference queryRef = AppController.getFBDatabaseReference().child("announcements");
         // addValueEventListener keeps listening, so the list is rebuilt and re-sorted on every
         // change under "announcements" while the listener lives.
-        queryRef.orderByChild("school_id").equalTo(schoolId).addValueEventListener(new ValueEventListener() {
+        announcementsQuery = queryRef.orderByChild("school_id").equalTo(schoolId);
+        announcementsListener = announcementsQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 List<Announcement> _AnnouncementList;
@@ -166,5 +170,11 @@ public class AnnouncementFragment extends Fragment implements View.OnClickListen
                 break;
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        announcementsQuery.removeEventListener(announcementsListener);
     }
 }

@@ -2,6 +2,7 @@ package com.alderen.fragment;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.alderen.AppController;
 import com.alderen.MainActivity;
@@ -58,6 +60,8 @@ public class ContactsFragment extends Fragment implements View.OnClickListener, 
     private List<Contact> contactList;
     private HashMap<String, Contact> hashContact;
     private String latitudeHolder = "", longitudeHolder = "", contactNumber, school_id;
+    private Query contactsQuery, organizationContactsQuery, socialsQuery;
+    private ValueEventListener contactsListener, organizationContactsListener, socialsListener;
     Dialog genericDialog;
     /**
      * The two request codes must stay different so onRequestPermissionsResult can tell a call
@@ -118,8 +122,9 @@ public class ContactsFragment extends Fragment implements View.OnClickListener, 
         // orderByKey().equalTo(school_id) matches only the child whose key equals the saved school
         // id, so this returns at most one contact. A null school_id makes the query match on a
         // null key.
-        AppController.getFBDatabaseReference().child("contacts")
-                .orderByKey().equalTo(school_id)
+        contactsQuery = AppController.getFBDatabaseReference().child("contacts")
+                .orderByKey().equalTo(school_id);
+        contactsListener = contactsQuery
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -178,12 +183,17 @@ public class ContactsFragment extends Fragment implements View.OnClickListener, 
 
     // Adds the organization-wide contacts that are not already listed for the school
     private void initContactsOrganization(final List<Contact> contacts) {
+        // Each school event starts a new organization listener, so the one before it goes.
+        if (organizationContactsListener != null) {
+            organizationContactsQuery.removeEventListener(organizationContactsListener);
+        }
 
         // The organization key is a fixed literal here. The match is on the organization_id field,
         // not on the record key, so many contacts can come back.
-        AppController.getFBDatabaseReference().child("contacts")
+        organizationContactsQuery = AppController.getFBDatabaseReference().child("contacts")
                 .orderByChild("organization_id")
-                .equalTo("-LVzAorNznazqqE8PSO9")
+                .equalTo("-LVzAorNznazqqE8PSO9");
+        organizationContactsListener = organizationContactsQuery
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -299,22 +309,26 @@ public class ContactsFragment extends Fragment implements View.OnClickListener, 
     }
 
     /**
-     * startActivity throws ActivityNotFoundException if no installed app can handle the URI. A URL
-     * without a scheme may find no handler.
+     * A URI that no installed app can handle, such as a URL without a scheme, shows a message.
      */
     private void initSocial(String url) {
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse(url));
-        startActivity(i);
+        try {
+            startActivity(i);
+        } catch (ActivityNotFoundException e) {
+            showInfoMessage(MainActivity.getInstance(), "Unable to open link.");
+        }
     }
 
     private void getSocialMediabySchool() {
         // Commons.socialUrl is static and shared beyond this fragment. It is created lazily and
         // never cleared here, so links loaded earlier stay clickable even if this school has none.
         Commons.socialUrl = Commons.socialUrl == null ? new HashMap<String, String>() : Commons.socialUrl;
-        AppController.getFBDatabaseReference().child("socials")
+        socialsQuery = AppController.getFBDatabaseReference().child("socials")
                 .orderByChild("school_id")
-                .equalTo(school_id)
+                .equalTo(school_id);
+        socialsListener = socialsQuery
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -576,5 +590,14 @@ public class ContactsFragment extends Fragment implements View.OnClickListener, 
         genericDialog.show();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        contactsQuery.removeEventListener(contactsListener);
+        if (organizationContactsListener != null) {
+            organizationContactsQuery.removeEventListener(organizationContactsListener);
+        }
+        socialsQuery.removeEventListener(socialsListener);
+    }
 
 }

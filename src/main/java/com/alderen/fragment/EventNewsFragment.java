@@ -19,6 +19,8 @@ import android.widget.TextView;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.alderen.AppController;
 import com.alderen.EventDetailsActivity;
@@ -59,6 +61,10 @@ public class EventNewsFragment extends Fragment implements View.OnClickListener{
     LinearLayout llEvents;
     private String endDate = "";
     private int cntr = 0;
+    private Query newsQuery, eventsBadgeQuery;
+    private DatabaseReference eventsRef;
+    private ValueEventListener newsListener, eventsListener;
+    private ChildEventListener newsBadgeListener, eventsBadgeListener;
 
     private OnRequestingNewsEvent requestingCallback;
 
@@ -150,23 +156,22 @@ public class EventNewsFragment extends Fragment implements View.OnClickListener{
                             DateFormat f;
                             if (o1.getViewType() == 2 && o2.getViewType() == 2){
                                 // news: newest first
-                                f = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                                f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                 System.out.println("NEWS DATE = "+o2.getSchedule()+" // "+o1.getSchedule());
                                 return f.parse(o2.getSchedule()).compareTo(f.parse(o1.getSchedule()));
                             }
                             else if (o1.getViewType() == 4 && o2.getViewType() == 4) {
                                 // events: soonest first
-                                f = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+                                f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                                 System.out.println("EVENTS DATE = "+o2.getSchedule()+" // "+o1.getSchedule());
                                 return f.parse(o1.getSchedule()).compareTo(f.parse(o2.getSchedule()));
                             }
                             else {
                                 return 0;
                             }
-                        } catch (ParseException e) {
-                            // A date that fails to parse aborts the whole sort with an unchecked
-                            // exception, which crashes the listener callback.
-                            throw new IllegalArgumentException(e);
+                        } catch (Exception e) {
+                            // A missing date or one that fails to parse keeps the pair's order.
+                            return 0;
                         }
                     }
                     });
@@ -213,7 +218,8 @@ public class EventNewsFragment extends Fragment implements View.OnClickListener{
     private void getNews() {
         // Only news whose school_id equals the saved school is loaded. This listener stays
         // attached, so later changes call it again.
-        AppController.getFBDatabaseReference().child("news").orderByChild("school_id").equalTo(school_id).addValueEventListener(new ValueEventListener() {
+        newsQuery = AppController.getFBDatabaseReference().child("news").orderByChild("school_id").equalTo(school_id);
+        newsListener = newsQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 itemNewsList = new ArrayList<>();
@@ -251,7 +257,7 @@ public class EventNewsFragment extends Fragment implements View.OnClickListener{
         // This is a second listener on the same query, used only to refresh the main activity's
         // badges. onChildAdded also fires once for every existing child when the listener is
         // attached.
-        AppController.getFBDatabaseReference().child("news").orderByChild("school_id").equalTo(school_id).addChildEventListener(new ChildEventListener() {
+        newsBadgeListener = newsQuery.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 MainActivity.getInstance().runOnUiThread(new Runnable() {
@@ -281,7 +287,8 @@ public class EventNewsFragment extends Fragment implements View.OnClickListener{
     private void getEvents(){
         // The whole "events" node is downloaded without a query. Filtering by school happens
         // client-side in the loop below, because school_id may hold a comma-separated list.
-        AppController.getFBDatabaseReference().child("events").addValueEventListener(new ValueEventListener() {
+        eventsRef = AppController.getFBDatabaseReference().child("events");
+        eventsListener = eventsRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -400,9 +407,8 @@ public class EventNewsFragment extends Fragment implements View.OnClickListener{
                         // an empty school_id means the event is for all schools of this organization
                         if (currentSchoolID.equals("")) {
                             // An empty school_id shows the event only when organization_id equals
-                            // this hard-coded key. If organization_id is missing, this line throws
-                            // a NullPointerException.
-                            if (!isExpired && currentSchoolID.equals("") && organization_id.equals("-LVzAorNznazqqE8PSO9")) {
+                            // this hard-coded key.
+                            if (!isExpired && currentSchoolID.equals("") && "-LVzAorNznazqqE8PSO9".equals(organization_id)) {
                                 Log.d("abcdef","ALL SCHOOL " + title);
                                 addToItemEventList(eventTitleItem,createdAt,description,organization_id,title,schedule,updatedAt,rsvp,rsvpId,signUpCost,endDate,isCkEditor);
                             }
@@ -425,7 +431,8 @@ public class EventNewsFragment extends Fragment implements View.OnClickListener{
 
         // Unlike the value listener above, this badge listener sees only events whose school_id
         // equals the saved id exactly, so multi-school and all-school events never trigger it.
-        AppController.getFBDatabaseReference().child("events").orderByChild("school_id").equalTo(school_id).addChildEventListener(new ChildEventListener() {
+        eventsBadgeQuery = eventsRef.orderByChild("school_id").equalTo(school_id);
+        eventsBadgeListener = eventsBadgeQuery.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 MainActivity.getInstance().runOnUiThread(new Runnable() {
@@ -476,5 +483,13 @@ public class EventNewsFragment extends Fragment implements View.OnClickListener{
         pd.show();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        newsQuery.removeEventListener(newsListener);
+        newsQuery.removeEventListener(newsBadgeListener);
+        eventsRef.removeEventListener(eventsListener);
+        eventsBadgeQuery.removeEventListener(eventsBadgeListener);
+    }
 
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.alderen.AppController;
 import com.alderen.MainActivity;
@@ -49,6 +50,8 @@ public class HandbookFragment extends Fragment implements View.OnClickListener{
     LinearLayout llInviteFriend;
     LinearLayout llProshop;
     LinearLayout llHandbook;
+    private Query handbookQuery;
+    private ValueEventListener handbookListener;
 
     @Nullable
     @Override
@@ -93,9 +96,10 @@ public class HandbookFragment extends Fragment implements View.OnClickListener{
     }
 
     private void getHandbook() {
-        // The listener stays attached, so any change under files/handbook for this school rebuilds
-        // the whole list.
-        AppController.getFBDatabaseReference().child("files").child("handbook").orderByChild("school_id").equalTo(school_id).addValueEventListener(new ValueEventListener() {
+        // The listener stays attached until the view is destroyed, so any change under
+        // files/handbook for this school rebuilds the whole list.
+        handbookQuery = AppController.getFBDatabaseReference().child("files").child("handbook").orderByChild("school_id").equalTo(school_id);
+        handbookListener = handbookQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 List<Handbook> handbookList = new ArrayList<>();
@@ -185,5 +189,11 @@ public class HandbookFragment extends Fragment implements View.OnClickListener{
                 MainActivity.getInstance().startActivity(new Intent(MainActivity.getInstance(), com.alderen.proshop.ProShopActivity.class));
                 break;
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handbookQuery.removeEventListener(handbookListener);
     }
 }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.alderen.AppController;
 import com.alderen.MainActivity;
@@ -53,6 +54,8 @@ public class InviteFragment extends Fragment implements View.OnClickListener {
     private String senderName, reFirstName, reLastName, reEmail;
     private String notes = "";
     boolean success = false;
+    private Query schoolSettingsQuery, organizationSettingsQuery;
+    private ValueEventListener schoolSettingsListener, organizationSettingsListener;
 
     @Nullable
     @Override
@@ -85,10 +88,11 @@ public class InviteFragment extends Fragment implements View.OnClickListener {
 
     private void getSettings() {
         final DatabaseReference ref = AppController.getFBDatabaseReference().child("friend_settings");
-        // The listener stays registered for the life of the database connection, so every later
-        // change to the matching friend_settings rows re-runs this callback and rewrites the intro
-        // and preview texts, even after the fragment's views are gone.
-        ref.orderByChild("school_id").equalTo(school_id).addValueEventListener(new ValueEventListener() {
+        // The listener stays registered until the view is destroyed, so every later change to the
+        // matching friend_settings rows re-runs this callback and rewrites the intro and preview
+        // texts.
+        schoolSettingsQuery = ref.orderByChild("school_id").equalTo(school_id);
+        schoolSettingsListener = schoolSettingsQuery.addValueEventListener(new ValueEventListener() {
             // Shared across all callbacks of this listener, including the fallback query; each new
             // snapshot overwrites the same fields instead of starting fresh.
             InviteSettings inviteSettings = new InviteSettings();
@@ -123,9 +127,12 @@ public class InviteFragment extends Fragment implements View.OnClickListener {
                     System.out.println("NO DATA BY SCHOOL ID");
                     // Runs only when no row matches the school; the fallback query looks up
                     // settings by the fixed organization id also sent in the invite form. Each
-                    // empty school snapshot registers one more fallback listener, and none is ever
-                    // removed.
-                    ref.orderByChild("organization_id").equalTo("-LVzAorNznazqqE8PSO9").addValueEventListener(new ValueEventListener() {
+                    // empty school snapshot replaces the fallback listener of the one before.
+                    if (organizationSettingsListener != null) {
+                        organizationSettingsQuery.removeEventListener(organizationSettingsListener);
+                    }
+                    organizationSettingsQuery = ref.orderByChild("organization_id").equalTo("-LVzAorNznazqqE8PSO9");
+                    organizationSettingsListener = organizationSettingsQuery.addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             // An empty fallback result leaves the intro and preview texts
@@ -200,6 +207,15 @@ public class InviteFragment extends Fragment implements View.OnClickListener {
             case R.id.tv_back:
                 MainActivity.getInstance()._fragmentManager.switchTo(StudentResourcesFragment.class, null, 0, 0);
                 break;
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        schoolSettingsQuery.removeEventListener(schoolSettingsListener);
+        if (organizationSettingsListener != null) {
+            organizationSettingsQuery.removeEventListener(organizationSettingsListener);
         }
     }
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.alderen.AppController;
@@ -48,7 +49,11 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
 
     private final String BY_ORGANIZATION = "byOrganization", BY_SCHOOL = "bySchool";
     private String orgId = "-LVzAorNznazqqE8PSO9";
+    // Null until the install's token is issued; the badges are then neither read nor reset.
     private String deviceId = FirebaseInstanceId.getInstance().getToken();
+    private DatabaseReference announcementsRef, eventsRef, videosRef, handbookRef, deviceRef;
+    private ValueEventListener announcementsListener, eventsListener, videosListener, handbookListener,
+            classScheduleListener;
 
     private PrefManager preferences = PrefManager.getInstance(MainActivity.getInstance());
 
@@ -95,8 +100,22 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
         llSchedule.setOnClickListener(this);
         llRequirementVideos.setOnClickListener(this);
 
-        initNotificationsBadges();
-        badgeCounterForClassSchedule();
+        if (deviceId != null) {
+            initNotificationsBadges();
+            badgeCounterForClassSchedule();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (deviceId != null) {
+            announcementsRef.removeEventListener(announcementsListener);
+            eventsRef.removeEventListener(eventsListener);
+            videosRef.removeEventListener(videosListener);
+            handbookRef.removeEventListener(handbookListener);
+            deviceRef.removeEventListener(classScheduleListener);
+        }
     }
 
     @Override
@@ -105,12 +124,14 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
 
             case R.id.view_announcement_btn:
                 tvAnnouncementCount.setVisibility(View.GONE);
-                AppController.getFBDatabaseReference().child("devices").child(orgId)
-                        .child(deviceId).child("badges").child("announcements").child("bySchool")
-                        .setValue(0);
-                AppController.getFBDatabaseReference().child("devices").child(orgId)
-                        .child(deviceId).child("badges").child("announcements").child("byOrganization")
-                        .setValue(0);
+                if (deviceId != null) {
+                    AppController.getFBDatabaseReference().child("devices").child(orgId)
+                            .child(deviceId).child("badges").child("announcements").child("bySchool")
+                            .setValue(0);
+                    AppController.getFBDatabaseReference().child("devices").child(orgId)
+                            .child(deviceId).child("badges").child("announcements").child("byOrganization")
+                            .setValue(0);
+                }
                 if (!PrefManager.getInstance(MainActivity.getInstance())
                         .getBoolean("com.alderen.jjTKD.PWD_ANNOUNCEMENT")) {
 
@@ -144,12 +165,14 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
                         .getBoolean("com.alderen.jjTKD.PWD_NEWS_EVENTS");
 
                 tvNewsEventCount.setVisibility(View.GONE);
-                AppController.getFBDatabaseReference().child("devices").child(orgId)
-                        .child(deviceId).child("badges").child("events").child("bySchool")
-                        .setValue(0);
-                AppController.getFBDatabaseReference().child("devices").child(orgId)
-                        .child(deviceId).child("badges").child("events").child("byOrganization")
-                        .setValue(0);
+                if (deviceId != null) {
+                    AppController.getFBDatabaseReference().child("devices").child(orgId)
+                            .child(deviceId).child("badges").child("events").child("bySchool")
+                            .setValue(0);
+                    AppController.getFBDatabaseReference().child("devices").child(orgId)
+                            .child(deviceId).child("badges").child("events").child("byOrganization")
+                            .setValue(0);
+                }
 
                 if (!isPasswordSet) {
                     if (!TextUtils.isEmpty(Commons.features.get("event"))) {
@@ -207,12 +230,14 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
                 break;
 
             case R.id.view_handbook_btn:
-                AppController.getFBDatabaseReference().child("devices").child(orgId)
-                        .child(deviceId).child("badges").child("studentHandbook").child("bySchool")
-                        .setValue(0);
-                AppController.getFBDatabaseReference().child("devices").child(orgId)
-                        .child(deviceId).child("badges").child("studentHandbook")
-                        .child(BY_ORGANIZATION).setValue(0);
+                if (deviceId != null) {
+                    AppController.getFBDatabaseReference().child("devices").child(orgId)
+                            .child(deviceId).child("badges").child("studentHandbook").child("bySchool")
+                            .setValue(0);
+                    AppController.getFBDatabaseReference().child("devices").child(orgId)
+                            .child(deviceId).child("badges").child("studentHandbook")
+                            .child(BY_ORGANIZATION).setValue(0);
+                }
                 if (!PrefManager.getInstance(MainActivity.getInstance())
                         .getBoolean("com.alderen.jjTKD.PWD_STUDENT_RESOURCES")) {
 
@@ -244,9 +269,11 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
             case R.id.view_schedule_btn:
                 boolean isPasswordProtected = PrefManager.getInstance(MainActivity.getInstance())
                         .getBoolean("com.alderen.jjTKD.PWD_CLASS_SCHEDULE");
-                AppController.getFBDatabaseReference().child("devices").child(orgId)
-                        .child(deviceId).child("badges").child("classSchedule").child("bySchool")
-                        .setValue(0);
+                if (deviceId != null) {
+                    AppController.getFBDatabaseReference().child("devices").child(orgId)
+                            .child(deviceId).child("badges").child("classSchedule").child("bySchool")
+                            .setValue(0);
+                }
                 if (!isPasswordProtected) {
                     if (!TextUtils.isEmpty(Commons.features.get("schedule"))) {
 
@@ -274,12 +301,14 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
                 break;
 
             case R.id.view_video_btn:
-                AppController.getFBDatabaseReference().child("devices").child(orgId)
-                        .child(deviceId).child("badges").child("requirementVideos")
-                        .child("bySchool").setValue(0);
-                AppController.getFBDatabaseReference().child("devices").child(orgId)
-                        .child(deviceId).child("badges").child("requirementVideos")
-                        .child(BY_ORGANIZATION).setValue(0);
+                if (deviceId != null) {
+                    AppController.getFBDatabaseReference().child("devices").child(orgId)
+                            .child(deviceId).child("badges").child("requirementVideos")
+                            .child("bySchool").setValue(0);
+                    AppController.getFBDatabaseReference().child("devices").child(orgId)
+                            .child(deviceId).child("badges").child("requirementVideos")
+                            .child(BY_ORGANIZATION).setValue(0);
+                }
                 if (!PrefManager.getInstance(MainActivity.getInstance())
                         .getBoolean("com.alderen.jjTKD.PWD_VIDEO")) {
 
@@ -453,14 +482,15 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
         tvStudentResourcesCount.setVisibility(View.GONE);
         tvContactCount.setVisibility(View.GONE);
 
-        AppController.getFBDatabaseReference().child("devices").child(orgId).child(deviceId)
-                .child("badges").child("announcements").addValueEventListener(new ValueEventListener() {
+        announcementsRef = AppController.getFBDatabaseReference().child("devices").child(orgId).child(deviceId)
+                .child("badges").child("announcements");
+        announcementsListener = announcementsRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.getValue() != null) {
 
-                    long announcementCountOrg = (long) snapshot.child(BY_ORGANIZATION).getValue();
-                    long announcementCountSch = (long) snapshot.child(BY_SCHOOL).getValue();
+                    long announcementCountOrg = snapshot.hasChild(BY_ORGANIZATION) ? (long) snapshot.child(BY_ORGANIZATION).getValue() : 0;
+                    long announcementCountSch = snapshot.hasChild(BY_SCHOOL) ? (long) snapshot.child(BY_SCHOOL).getValue() : 0;
 
                     long totalAnnouncement = announcementCountOrg + announcementCountSch;
 
@@ -478,8 +508,9 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        AppController.getFBDatabaseReference().child("devices").child(orgId).child(deviceId)
-                .child("badges").child("events").addValueEventListener(new ValueEventListener() {
+        eventsRef = AppController.getFBDatabaseReference().child("devices").child(orgId).child(deviceId)
+                .child("badges").child("events");
+        eventsListener = eventsRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.getValue() != null) {
@@ -509,14 +540,15 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        AppController.getFBDatabaseReference().child("devices").child(orgId).child(deviceId)
-                .child("badges").child("requirementVideos").addValueEventListener(new ValueEventListener() {
+        videosRef = AppController.getFBDatabaseReference().child("devices").child(orgId).child(deviceId)
+                .child("badges").child("requirementVideos");
+        videosListener = videosRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.getValue() != null) {
 
-                    long videoCountOrg = (long) snapshot.child(BY_ORGANIZATION).getValue();
-                    long videoCountSch = (long) snapshot.child(BY_SCHOOL).getValue();
+                    long videoCountOrg = snapshot.hasChild(BY_ORGANIZATION) ? (long) snapshot.child(BY_ORGANIZATION).getValue() : 0;
+                    long videoCountSch = snapshot.hasChild(BY_SCHOOL) ? (long) snapshot.child(BY_SCHOOL).getValue() : 0;
 
                     long totalVideo = videoCountOrg + videoCountSch;
 
@@ -535,14 +567,15 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        AppController.getFBDatabaseReference().child("devices").child(orgId).child(deviceId)
-                .child("badges").child("studentHandbook").addValueEventListener(new ValueEventListener() {
+        handbookRef = AppController.getFBDatabaseReference().child("devices").child(orgId).child(deviceId)
+                .child("badges").child("studentHandbook");
+        handbookListener = handbookRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if (snapshot.getValue() != null) {
 
-                    long resourceCountOrg = (long) snapshot.child(BY_ORGANIZATION).getValue();
-                    long resourceCountSch = (long) snapshot.child(BY_SCHOOL).getValue();
+                    long resourceCountOrg = snapshot.hasChild(BY_ORGANIZATION) ? (long) snapshot.child(BY_ORGANIZATION).getValue() : 0;
+                    long resourceCountSch = snapshot.hasChild(BY_SCHOOL) ? (long) snapshot.child(BY_SCHOOL).getValue() : 0;
 
                     long totalResource = resourceCountOrg + resourceCountSch;
 
@@ -562,7 +595,8 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
     }
 
     private void badgeCounterForClassSchedule() {
-        AppController.getFBDatabaseReference().child("devices").child(orgId).child(deviceId)
+        deviceRef = AppController.getFBDatabaseReference().child("devices").child(orgId).child(deviceId);
+        classScheduleListener = deviceRef
                 .addValueEventListener(new ValueEventListener() {
 
                     @Override
@@ -570,7 +604,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
                         long contactCountSch = 0;
 
                         if (dataSnapshot.hasChild("badges") &&
-                                dataSnapshot.child("badges").hasChild("classSchedule")) {
+                                dataSnapshot.child("badges").child("classSchedule").hasChild(BY_SCHOOL)) {
                             contactCountSch = (long) dataSnapshot.child("badges")
                                     .child("classSchedule").child(BY_SCHOOL).getValue();
                         }
