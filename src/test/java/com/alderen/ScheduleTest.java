@@ -3,6 +3,7 @@ package com.alderen;
 import static com.alderen.AppHarness.ORG;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.alderen.firebase.FbInstanceIdService;
 import com.alderen.helper.PrefManager;
+import com.google.firebase.database.FirebaseDatabase;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -34,6 +36,7 @@ public class ScheduleTest {
     private static final String UPDATED = "2019-03-01 09:00:00";
 
     private final AtomicInteger downloads = new AtomicInteger();
+    private volatile int failures;
     private byte[] pdf;
     private HttpServer server;
     private PrefManager prefs;
@@ -44,7 +47,11 @@ public class ScheduleTest {
         pdf = Files.readAllBytes(Paths.get("stubs/data/files/class_schedule.pdf"));
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/schedule.pdf", exchange -> {
-            downloads.incrementAndGet();
+            if (downloads.incrementAndGet() <= failures) {
+                exchange.sendResponseHeaders(500, -1);
+                exchange.close();
+                return;
+            }
             exchange.sendResponseHeaders(200, pdf.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(pdf);
@@ -105,5 +112,29 @@ public class ScheduleTest {
 
         assertEquals(1, downloads.get());
         assertEquals("-north", prefs.getString(PrefManager.KEY_CLASS_SCHEDULE_SCHOOL_ID));
+    }
+
+    @Test
+    public void aFailedDownloadIsNotKeptAndTheNextVisitDownloadsAgain() throws Exception {
+        failures = 1;
+        MainActivity main = openSchedule(null);
+        assertEquals(1, downloads.get());
+        assertFalse(prefs.contains(PrefManager.KEY_CLASS_SCHEDULE_UPDATE_AT_DATE));
+
+        AppHarness.tap(main, "Back");
+        openSchedule(main);
+        assertEquals(2, downloads.get());
+        assertArrayEquals(pdf, Files.readAllBytes(new File(prefs.getString(PrefManager.KEY_CLASS_SCHEDULE_FILE)).toPath()));
+    }
+
+    @Test
+    public void aScheduleChangedAfterLeavingIsNotDownloaded() throws Exception {
+        MainActivity main = openSchedule(null);
+        AppHarness.tap(main, "Back");
+
+        FirebaseDatabase.getInstance().getReference().child("files/class_schedule/-s1/updated_at").setValue("2019-04-01 09:00:00");
+        AppHarness.await(() -> downloads.get() > 1);
+
+        assertEquals(1, downloads.get());
     }
 }

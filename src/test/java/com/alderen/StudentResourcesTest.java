@@ -15,8 +15,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alderen.helper.PrefManager;
+import com.alderen.launch.Launcher;
 import com.alderen.model.BirthdaySettings;
 import com.alderen.proshop.ProShopActivity;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -113,6 +115,36 @@ public class StudentResourcesTest {
         AppHarness.tap(main, "School Materials");
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_no_resources).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.rv_handbook).getVisibility());
+    }
+
+    @Test
+    public void entriesWithoutASchoolListAreSkippedAndNoMatchSaysSo() {
+        for (String job : new String[] {"birthday-reservations/", "private-lessons/"}) {
+            FirebaseDatabase.getInstance().getReference().child("resources/" + job + "-a/organization_id").setValue(ORG);
+            FirebaseDatabase.getInstance().getReference().child("resources/" + job + "-z/organization_id").setValue(ORG);
+        }
+        MainActivity main = hub();
+        AppHarness.tap(main, "Birthday Party");
+        started(main, BirthdayPartyReservationActivity.class);
+        AppHarness.tap(main, "Private Lesson");
+        started(main, PrivateLessonActivity.class);
+
+        school("-south");
+        AppHarness.tap(main, "Birthday Party");
+        assertEquals("Your school has not activated this function.", message());
+        AppHarness.tap(main, "Private Lesson");
+        assertEquals("Your school has not activated this function.", message());
+    }
+
+    @Test
+    public void leavingBeforeTheSettingsArriveStillOpensThem() {
+        MainActivity main = hub();
+        Launcher.click(AppHarness.find(main.getWindow().getDecorView(), "Birthday Party"));
+        Launcher.click(AppHarness.find(main.getWindow().getDecorView(), "Back"));
+        main.getSupportFragmentManager().executePendingTransactions();
+        AppHarness.idle();
+
+        started(main, BirthdayPartyReservationActivity.class);
     }
 
     private static int tick(Activity settings, String school) {

@@ -22,6 +22,8 @@ import android.widget.VideoView;
 import com.alderen.firebase.FbInstanceIdService;
 import com.alderen.fragment.NewVideoFragment;
 import com.alderen.helper.PrefManager;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -103,6 +105,10 @@ public class VideosTest {
         // title -> its column -> ll_video_holder -> the row
         View row = (View) AppHarness.find(main.findViewById(R.id.rv_videos), title).getParent().getParent().getParent();
         return (CheckBox) row.findViewById(R.id.cb_download);
+    }
+
+    private static DatabaseReference video(String title) {
+        return FirebaseDatabase.getInstance().getReference().child("files/video/" + title);
     }
 
     private static File kept(String name) {
@@ -198,5 +204,42 @@ public class VideosTest {
         assertEquals(main.getString(R.string.no_internet_msg), ((TextView) dialog).getText().toString());
         assertFalse(keepOffline(main, "Bow In").isChecked());
         assertFalse(kept("bow-in.mp4").exists());
+    }
+
+    @Test
+    public void videoChangesRebuildTheSectionsAndForgetADeletedKeptFile() throws Exception {
+        kept("bow-in.mp4").getParentFile().mkdirs();
+        Files.write(kept("bow-in.mp4").toPath(), new byte[] {1});
+        MainActivity main = openVideos();
+        keepOffline(main, "Bow In").performClick();
+        AppHarness.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHarness.idle();
+
+        video("Front Kick").child("section").setValue("-empty");
+        video("North Kata").setValue(null);
+        AppHarness.idle();
+
+        assertEquals(List.of("White Belt", "Bow In", "Black Belt"), rows(main));
+        assertFalse(keepOffline(main, "Bow In").isChecked());
+    }
+
+    @Test
+    public void keepOfflineGrantedAfterTheListChangedStillDownloads() throws Exception {
+        MainActivity main = openVideos();
+        keepOffline(main, "Front Kick").performClick();
+        AppHarness.idle();
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+
+        video("Bow In").child("description").setValue("Bow to the flag");
+        AppHarness.idle();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        AppHarness.await(() -> kept("front-kick.mp4").exists() && keepOffline(main, "Front Kick").isChecked());
+
+        assertTrue(keepOffline(main, "Front Kick").isChecked());
+        assertTrue(kept("front-kick.mp4").exists());
     }
 }

@@ -86,6 +86,10 @@ public class NewVideoFragment extends Fragment implements View.OnClickListener, 
     boolean isNoInternetDialogShown = false;
     boolean isVideoDownloadCancel = false;
     private String folderName = "dojo_offline_videos";
+    private Query sectionsQuery;
+    private ValueEventListener sectionsListener;
+    private DatabaseReference videosReference;
+    private ValueEventListener videosListener;
 
     @Nullable
     @Override
@@ -97,8 +101,8 @@ public class NewVideoFragment extends Fragment implements View.OnClickListener, 
         // The video counter preference is reset to 0 each time this view is created.
         PrefManager.getInstance(MainActivity.getInstance()).save("com.alderen.jjTKD.KEY_VIDEO_COUNTER", 0);
         downloadedVideos = new ArrayList<String>();
-        // The offline folder is listed once, when the view is created. Files downloaded after this
-        // are reflected through onSuccessDownload, not by listing the folder again.
+        // The offline folder is listed when the view is created, and again on each rebuild of the
+        // list, so files downloaded or deleted since are seen.
         directory = new File(Environment.getExternalStorageDirectory(),folderName);
         // listFiles() returns null when the folder does not exist or cannot be read. The matching
         // loop checks for that.
@@ -182,8 +186,8 @@ public class NewVideoFragment extends Fragment implements View.OnClickListener, 
     }
 
     /**
-     * The dialog cannot be cancelled. It is dismissed only at the end of the delayed rebuild, so
-     * if the section query returns no change, it stays on screen.
+     * The dialog cannot be cancelled. It is dismissed at the end of the delayed rebuild, or when a
+     * read fails.
      */
     private void showProgressDialog(){
         pd = new ProgressDialog(getActivity());
@@ -207,9 +211,12 @@ public class NewVideoFragment extends Fragment implements View.OnClickListener, 
                 .orderByChild("organization_id")
                 .equalTo("-LVzAorNznazqqE8PSO9");
 
-        // addValueEventListener is never removed, so each swipe-to-refresh registers another
-        // listener. Each listener calls getVideosBySections again on every later change.
-        databaseReference.addValueEventListener(new ValueEventListener() {
+        // Each call (a swipe-to-refresh too) removes the previous listener before adding its own,
+        // which calls getVideosBySections again on every later change until the view is destroyed.
+        if (sectionsListener != null)
+            sectionsQuery.removeEventListener(sectionsListener);
+        sectionsQuery = databaseReference;
+        sectionsListener = databaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 sectionList = new ArrayList<>();
@@ -237,7 +244,7 @@ public class NewVideoFragment extends Fragment implements View.OnClickListener, 
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                hideProgressDialog();
             }
         });
     }
@@ -247,12 +254,15 @@ public class NewVideoFragment extends Fragment implements View.OnClickListener, 
         final List videoList= new ArrayList();
         DatabaseReference videoDatabaseReference = AppController.getFBDatabaseReference().child("files").child("video");
 
-        videoDatabaseReference.addValueEventListener(new ValueEventListener() {
+        if (videosListener != null)
+            videosReference.removeEventListener(videosListener);
+        videosReference = videoDatabaseReference;
+        videosListener = videoDatabaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                // The listener stays registered, so this runs again on every change under
-                // files/video. The list is cleared first so entries are not duplicated between
-                // runs.
+                // The listener stays registered until the sections change or the view is
+                // destroyed, so this runs again on every change under files/video. The list is
+                // cleared first so entries are not duplicated between runs.
                 if(videoList != null && videoList.size() > 0) {
                     videoList.clear();
                 }
@@ -326,7 +336,8 @@ public class NewVideoFragment extends Fragment implements View.OnClickListener, 
                         if (finalVideoSection.size()> 0){
                             llVideos.setVisibility(View.GONE);
                             rvVideos.setVisibility(View.VISIBLE);
-                            List sectionList = finalVideoSection;
+                            // A copy, so the sections dropped below come back in a later run.
+                            List sectionList = new ArrayList(finalVideoSection);
 
                             for(int i=0;i<sectionList.size();i++){
                                 List<Object> childObjectList = new ArrayList<>();
@@ -340,6 +351,7 @@ public class NewVideoFragment extends Fragment implements View.OnClickListener, 
                                         childObjectList.add(video);
                                     }
                                 }
+                                section.setChildObjectList(null);
                                 if(childObjectList.size()> 0){
                                     System.out.println("VIDEO LIST SET");
                                     System.out.println("VIDEO SECTION SET: "+section.getSection());
@@ -371,6 +383,8 @@ public class NewVideoFragment extends Fragment implements View.OnClickListener, 
                             // The backing list is rebuilt from scratch on every data change. This
                             // is why offline state is matched again against the downloaded files.
                             videoFlexibleItem.clear();
+                            dojoOfflineFiles = directory.listFiles();
+                            downloadedVideos.clear();
 
                             for (int i = 0; i < sectionList.size(); i++) {
 
@@ -436,10 +450,19 @@ public class NewVideoFragment extends Fragment implements View.OnClickListener, 
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                hideProgressDialog();
             }
         });
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (sectionsListener != null)
+            sectionsQuery.removeEventListener(sectionsListener);
+        if (videosListener != null)
+            videosReference.removeEventListener(videosListener);
     }
 
     @Override
@@ -521,7 +544,7 @@ public class NewVideoFragment extends Fragment implements View.OnClickListener, 
                             if(selectedVideo.getFileUrl().equals(retrievedVideo.getFileUrl())){
                                 if(selectedVideo.getCreatedAt().equals(retrievedVideo.getCreatedAt())){
                                     if(selectedVideo.getTitle().equals(retrievedVideo.getTitle())){
-                                        selectedVideo.setFromGrantedPermission(true);
+                                        retrievedVideo.setFromGrantedPermission(true);
                                     }
                                 }
                             }

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.alderen.AppController;
 import com.alderen.MainActivity;
@@ -36,6 +37,7 @@ import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -72,6 +74,8 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener {
     private final String WRITE_STORAGE_PERMISSION = Manifest.permission.WRITE_EXTERNAL_STORAGE;
     private final String READ_STORAGE_PERMISSION = Manifest.permission.READ_EXTERNAL_STORAGE;
     private String school_id;
+    private Query schedulesQuery;
+    private ValueEventListener schedulesListener;
 
     @Nullable
     @Override
@@ -145,14 +149,16 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * The listener stays attached, so every later change under class_schedule for this school runs
-     * onDataChange again, and that can start another download.
+     * The listener stays attached until the view is destroyed, so every change under
+     * class_schedule for this school meanwhile runs onDataChange again, and that can start another
+     * download.
      */
     private void getSchedules(){
         //Using firebase
 
         // Read from the database
-        AppController.getFBDatabaseReference().child("files").child("class_schedule").orderByChild("school_id").equalTo(school_id).addValueEventListener(new ValueEventListener() {
+        schedulesQuery = AppController.getFBDatabaseReference().child("files").child("class_schedule").orderByChild("school_id").equalTo(school_id);
+        schedulesListener = schedulesQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -233,6 +239,13 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (schedulesListener != null)
+            schedulesQuery.removeEventListener(schedulesListener);
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_back:
@@ -275,7 +288,8 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Downloads the schedule PDF off the main thread and records what was cached. The path and
-     * metadata are saved only after doInBackground returns.
+     * metadata are saved only after doInBackground returns the downloaded file; after a failed
+     * download nothing is cached and the entry shows the remote file.
      */
     private void downloadFile(final Schedule schedule){
         new AsyncTask<Void, Void, File>() {
@@ -289,6 +303,10 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener {
             protected void onPostExecute(File file) {
                 super.onPostExecute(file);
                 progressBar.setVisibility(View.GONE);
+                if (file == null) {
+                    initScheduleAdapter(Collections.singletonList(schedule));
+                    return;
+                }
 
                 String filePath = file.toString();
                 pref.save("com.alderen.jjTKD.KEY_CLASS_SCHEDULE_FILE", filePath);
@@ -336,13 +354,14 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener {
                     String urlString = schedule.getFileUrl().replace(" ", "%20");
                     System.out.println("DOWNLOAD URL: " + urlString);
 
-                    FileInputStream.downloadFile(urlString, file);
+                    if (FileInputStream.downloadFile(urlString, file) == null)
+                        file = null;
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    file = null;
                 }
-                // The file object is returned even when the download threw. onPostExecute then
-                // still saves the metadata, as if the cache were valid.
+                // Null when the download failed, so onPostExecute caches nothing.
                 return file;
             }
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.alderen.AppController;
 import com.alderen.EventSignupActivity;
@@ -57,6 +58,8 @@ public class SchoolMaterialsFragment extends Fragment implements View.OnClickLis
     private ProgressDialog pd;
 
     private String SCHOOL_ID;
+    private Query handbookQuery;
+    private ValueEventListener handbookListener;
 
     @Nullable
     @Override
@@ -102,9 +105,9 @@ public class SchoolMaterialsFragment extends Fragment implements View.OnClickLis
         Log.d("org_id", "-LVzAorNznazqqE8PSO9");
 
         // Read from the database
-        AppController.getFBDatabaseReference().child("files").child("handbook")
-                .orderByChild("school_id").equalTo(SCHOOL_ID)
-                .addValueEventListener(new ValueEventListener() {
+        handbookQuery = AppController.getFBDatabaseReference().child("files").child("handbook")
+                .orderByChild("school_id").equalTo(SCHOOL_ID);
+        handbookListener = handbookQuery.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -183,6 +186,13 @@ public class SchoolMaterialsFragment extends Fragment implements View.OnClickLis
 
                 });
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (handbookListener != null)
+            handbookQuery.removeEventListener(handbookListener);
     }
 
     @Override

@@ -168,9 +168,9 @@ public class StudentResourcesFragment extends Fragment implements View.OnClickLi
 
                                 // Exact item match after splitting on commas: "12,34" matches
                                 // saved id "34" but "12, 34" does not, since the space is kept.
-                                // The first matching entry wins, and break leaves schoolIds
-                                // holding that entry's list.
-                                if (Arrays.asList(schoolIds.split(",")).contains(mSavedSchoolId)) {
+                                // An entry without a list is skipped. The first matching entry
+                                // wins, and break leaves schoolIds holding that entry's list.
+                                if (schoolIds != null && Arrays.asList(schoolIds.split(",")).contains(mSavedSchoolId)) {
                                     for (DataSnapshot child1 : child.child("price").getChildren()) {
                                         String priceTitle = child1.child("price_title").getValue(String.class);
                                         // Amounts default to 0.0 when missing or of another type;
@@ -194,8 +194,7 @@ public class StudentResourcesFragment extends Fragment implements View.OnClickLi
 
                             // After the loop schoolIds holds either the matching entry's list or,
                             // with no match, the last entry's list; the test below is repeated to
-                            // tell these apart. If that last list is empty, nothing is shown at
-                            // all.
+                            // tell these apart. An empty or missing last list also means no match.
                             if (!TextUtils.isEmpty(schoolIds)) {
                                 if (Arrays.asList(schoolIds.split(",")).contains(mSavedSchoolId)) {
                                     Intent intent = new Intent();
@@ -203,10 +202,12 @@ public class StudentResourcesFragment extends Fragment implements View.OnClickLi
                                     bundle.putParcelable("BIRTHDAY_SETTINGS", birthdaySettings);
                                     intent.putExtras(bundle);
                                     intent.setClass(MainActivity.getInstance(), BirthdayPartyReservationActivity.class);
-                                    StudentResourcesFragment.this.startActivity(intent);
+                                    MainActivity.getInstance().startActivity(intent);
                                 } else {
                                     showDialog("Your school has not activated this function.");
                                 }
+                            } else {
+                                showDialog("Your school has not activated this function.");
                             }
                         } else {
                             showDialog("Your school has not activated this function.");
@@ -222,8 +223,7 @@ public class StudentResourcesFragment extends Fragment implements View.OnClickLi
 
     /**
      * Same flow as getBirthdaySettings for private lessons, with a non-cancelable progress dialog
-     * shown first; every outcome except onCancelled and an empty last school list dismisses it,
-     * here or in showDialog.
+     * shown first; every outcome dismisses it, here or in showDialog.
      */
     private void getPrivateLessonSettings() {
         pd = new ProgressDialog(MainActivity.getInstance(), ProgressDialog.THEME_HOLO_LIGHT);
@@ -253,9 +253,9 @@ public class StudentResourcesFragment extends Fragment implements View.OnClickLi
                                 desc = child.child("description").getValue(String.class);
                                 file= child.child("file").getValue(String.class);
                                 schoolIds = child.child("school_id").getValue(String.class);
-                                // Same comma-list match and first-match break as the birthday
-                                // query.
-                                if (Arrays.asList(schoolIds.split(",")).contains(mSavedSchoolId)) {
+                                // Same comma-list match, skip and first-match break as the
+                                // birthday query.
+                                if (schoolIds != null && Arrays.asList(schoolIds.split(",")).contains(mSavedSchoolId)) {
                                     for (DataSnapshot child1 : child.child("price").getChildren()) {
                                         String priceTitle = child1.child("price_title").getValue(String.class);
                                         // Long and Double amounts are both read as Double;
@@ -286,10 +286,12 @@ public class StudentResourcesFragment extends Fragment implements View.OnClickLi
                                     bundle.putParcelable("PRIVATE_LESSON_SETTINGS", privateLessonSettings);
                                     intent.putExtras(bundle);
                                     intent.setClass(MainActivity.getInstance(), PrivateLessonActivity.class);
-                                    StudentResourcesFragment.this.startActivity(intent);
+                                    MainActivity.getInstance().startActivity(intent);
                                 } else {
                                     showDialog("Your school has not activated this function.");
                                 }
+                            } else {
+                                showDialog("Your school has not activated this function.");
                             }
                         } else {
                             showDialog("Your school has not activated this function.");
@@ -299,6 +301,8 @@ public class StudentResourcesFragment extends Fragment implements View.OnClickLi
                     @Override
                     public void onCancelled(DatabaseError error) {
                         System.out.println("Failed to get signup forms. " + error.getMessage());
+                        if (pd.isShowing())
+                            pd.dismiss();
                     }
                 });
     }
