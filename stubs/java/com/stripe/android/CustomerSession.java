@@ -82,7 +82,17 @@ public class CustomerSession {
         if (customerId != null) {
             main.post(this::deliver);
         } else {
-            main.post(() -> keyProvider.createEphemeralKey(API_VERSION, this::onKey));
+            main.post(() -> keyProvider.createEphemeralKey(API_VERSION, new EphemeralKeyUpdateListener() {
+                @Override
+                public void onKeyUpdate(String rawKey) {
+                    onKey(rawKey);
+                }
+
+                @Override
+                public void onKeyUpdateFailure(int responseCode, String message) {
+                    onKey(null);
+                }
+            }));
         }
     }
 

@@ -72,9 +72,12 @@ public class ServiceEphemeralKeyProvider implements EphemeralKeyProvider {
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
 
-                // On any failure s is null, and null is passed to both listeners without separate
-                // error handling.
-                keyUpdateListener.onKeyUpdate(s);
+                // On any failure s is null: Stripe hears of the failure, and the listener gets null.
+                if (s != null) {
+                    keyUpdateListener.onKeyUpdate(s);
+                } else {
+                    keyUpdateListener.onKeyUpdateFailure(0, "No ephemeral key from the backend.");
+                }
                 sProgressListener.onStringResponse(s);
             }
 

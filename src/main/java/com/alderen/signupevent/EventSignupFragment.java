@@ -189,6 +189,7 @@ public class EventSignupFragment extends Fragment implements View.OnClickListene
                 // The item is removed from the backing list before the adapter is notified, so the
                 // adapter sees the new size when the remaining rows rebind.
                 pendingList.remove(position);
+                rvPendingSignup.removeView(rvPendingSignup.getLayoutManager().findViewByPosition(position));
                 adapter.notifyItemRemoved(position);
                 adapter.notifyItemRangeChanged(position, pendingList.size());
                 adapter.notifyDataSetChanged();
