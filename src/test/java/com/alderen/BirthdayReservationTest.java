@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+
+import com.google.firebase.database.FirebaseDatabase;
 import com.stripe.android.CustomerSession;
 import com.stripe.android.model.Card;
 
@@ -12,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.GregorianCalendar;
@@ -73,5 +77,49 @@ public class BirthdayReservationTest {
         assertEquals(utc(2030, 2, 15, 10, 0), sent.get("alternate_date"));
         assertEquals("(555) 123-4567", sent.get("phone"));
         assertEquals(12L, sent.get("number_of_guest"));
+    }
+
+    /** From the hub to the checkout of the party with this price title. */
+    private static BirthdayPartyReservationActivity checkout(String price) {
+        MainActivity main = Reservations.hub();
+        AppHarness.tap(main, "Birthday Party");
+        BirthdayPartyReservationActivity party = AppHarness.next(main, BirthdayPartyReservationActivity.class);
+        Reservations.choose(party, price);
+        AppHarness.tap(party, "Next");
+        Reservations.pick(party, R.id.et_primary_date, 2030, 2, 14, 15, 30);
+        Reservations.pick(party, R.id.et_alternate_date, 2030, 2, 15, 10, 0);
+        AppHarness.tap(party, "Next");
+        Reservations.details(party);
+        Reservations.type(party, R.id.etNoGuest, "12");
+        AppHarness.tap(party, "Next");
+        return party;
+    }
+
+    @Test
+    public void aCheckoutOpenWhenAndroidEndsTheAppComesBackWithItsPriceAndFee() throws Exception {
+        BirthdayPartyReservationActivity shown = checkout("Small party");
+        // the checkout is done loading the customer when the member leaves the app
+        AppHarness.await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+
+        BirthdayPartyReservationActivity back = AppHarness.restart(shown);
+        AppHarness.await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertEquals("$19.99", text(back, R.id.tv_sub));
+        assertEquals("$5.91", text(back, R.id.tv_convenience_fee));
+        assertEquals("$25.90", text(back, R.id.tv_total));
+    }
+
+    @Test
+    public void aWholeDollarFeeReachesTheReceipt() throws Exception {
+        // 23.30 grossed up by 2.9%, plus the flat 5: 28.9959 charged as 29.00, a fee of 6 even
+        FirebaseDatabase.getInstance().getReference().child("resources/birthday-reservations/-b/price/-1/amount").setValue(23);
+        CustomerSession.addTestCard(new Card("4242424242424242", 12, 2040, "123"));
+        BirthdayPartyReservationActivity party = checkout("Small party");
+        AppHarness.await(() -> "Visa 4242".equals(text(party, R.id.tv_payment_card)));
+        Reservations.type(party, R.id.et_email, "parent@example.com");
+        AppHarness.tap(party, "Submit");
+
+        AppHarness.await(() -> party.findViewById(R.id.tv_receipt_total) != null);
+        assertEquals("$6.00", text(party, R.id.tv_receipt_convenience_fee));
+        assertEquals("$29.00", text(party, R.id.tv_receipt_total));
     }
 }

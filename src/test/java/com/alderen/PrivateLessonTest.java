@@ -4,6 +4,9 @@ import static com.alderen.BirthdayReservationTest.utc;
 import static com.alderen.Reservations.text;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Dialog;
+
+import com.google.firebase.database.FirebaseDatabase;
 import com.stripe.android.CustomerSession;
 import com.stripe.android.model.Card;
 
@@ -11,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -61,5 +65,48 @@ public class PrivateLessonTest {
         assertEquals("lesson", sent.get("type"));
         assertEquals(utc(2030, 5, 1, 18, 45), sent.get("primary_date"));
         assertEquals("Sensei Ito", sent.get("request_instructor"));
+    }
+
+    /** From the hub to the checkout of the lesson with this price title. */
+    private static PrivateLessonActivity checkout(String price) {
+        MainActivity main = Reservations.hub();
+        AppHarness.tap(main, "Private Lesson");
+        PrivateLessonActivity lesson = AppHarness.next(main, PrivateLessonActivity.class);
+        Reservations.choose(lesson, price);
+        AppHarness.tap(lesson, "Next");
+        Reservations.pick(lesson, R.id.et_primary_date, 2030, 5, 1, 18, 45);
+        Reservations.pick(lesson, R.id.et_alternate_date, 2030, 5, 2, 9, 15);
+        AppHarness.tap(lesson, "Next");
+        Reservations.details(lesson);
+        AppHarness.tap(lesson, "Next");
+        return lesson;
+    }
+
+    @Test
+    public void aCheckoutOpenWhenAndroidEndsTheAppComesBackWithItsPriceAndFee() throws Exception {
+        PrivateLessonActivity shown = checkout("Hour");
+        // the checkout is done loading the customer when the member leaves the app
+        AppHarness.await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+
+        PrivateLessonActivity back = AppHarness.restart(shown);
+        AppHarness.await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertEquals("$49.99", text(back, R.id.tv_sub));
+        assertEquals("$6.81", text(back, R.id.tv_convenience_fee));
+        assertEquals("$56.80", text(back, R.id.tv_total));
+    }
+
+    @Test
+    public void aWholeDollarFeeReachesTheReceipt() throws Exception {
+        // 10% of 13.00 plus 13.30 grossed up by 2.9%: 14.9972 charged as 15.00, a fee of 2 even
+        FirebaseDatabase.getInstance().getReference().child("resources/private-lessons/-l/price/-1/amount").setValue(13);
+        CustomerSession.addTestCard(new Card("4242424242424242", 12, 2040, "123"));
+        PrivateLessonActivity lesson = checkout("Half hour");
+        AppHarness.await(() -> "Visa 4242".equals(text(lesson, R.id.tv_payment_card)));
+        Reservations.type(lesson, R.id.et_email, "parent@example.com");
+        AppHarness.tap(lesson, "Submit");
+
+        AppHarness.await(() -> lesson.findViewById(R.id.tv_receipt_total) != null);
+        assertEquals("$2.00", text(lesson, R.id.tv_receipt_convenience_fee));
+        assertEquals("$15.00", text(lesson, R.id.tv_receipt_total));
     }
 }

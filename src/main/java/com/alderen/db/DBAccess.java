@@ -55,8 +55,7 @@ public class DBAccess extends DBWrapper {
 		cv.put(DBHelper.EMAIL, proShopStudent.getEmail());
 		cv.put(DBHelper.PHONE, proShopStudent.getPhone());
 		cv.put(DBHelper.BELT, proShopStudent.getBelt());
-		// Size is always stored as "XL" here, whatever gear size the student object holds.
-		cv.put(DBHelper.SIZE,"XL");
+		cv.put(DBHelper.SIZE, proShopStudent.getGearSize());
 		long _id = database.insert("TBL_PROSHOP_STUDENTS", null, cv);
 		return _id;
 	}

@@ -42,9 +42,8 @@ public class FbInstanceIdService extends FirebaseInstanceIdService {
         // first token even if it changes.
         boolean isAppInstalled = prefManager.getBoolean("com.alderen.jjTKD.APP_INSTALLED_TRACKER");
         final String instanceID = FirebaseInstanceId.getInstance().getToken();
-        // getToken can return null before a token is ready; isEmpty would then throw, as there is
-        // no null check here.
-        if (isAppInstalled || instanceID.isEmpty()) {
+        // getToken returns null before a token is ready; a later refresh registers it then.
+        if (isAppInstalled || instanceID == null || instanceID.isEmpty()) {
             // The device is already registered, or there is no token yet
             return;
         }

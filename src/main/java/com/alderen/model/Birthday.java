@@ -6,8 +6,8 @@ import android.os.Parcelable;
 import com.google.firebase.database.DataSnapshot;
 
 /**
- * Booking record built from a Firebase snapshot. It implements Parcelable, but no fields are
- * written to the parcel or restored from it.
+ * Booking record built from a Firebase snapshot. It implements Parcelable: every field is written
+ * to the parcel and restored from it.
  */
 public class Birthday implements Parcelable {
 
@@ -60,10 +60,9 @@ public class Birthday implements Parcelable {
         this.age = dataSnapshot.child("age").getValue(Integer.class);
         // This also throws NullPointerException when "number_of_guest" is missing.
         this.numberOfGuest = dataSnapshot.child("number_of_guest").getValue(Integer.class);
-        // The raw cast requires a Double. A whole-number fee arrives as a Long and throws
-        // ClassCastException, and a missing fee throws NullPointerException on unboxing. Note that
-        // "amount" above is read with a type check and this key is not.
-        this.convenienceFee = (Double) dataSnapshot.child("convenienceFee").getValue();
+        // getValue(Double.class) also reads a whole-number fee (stored as Long); a missing fee is 0.
+        Double fee = dataSnapshot.child("convenienceFee").getValue(Double.class);
+        this.convenienceFee = fee == null ? 0 : fee;
 
         // setting prices
 
@@ -75,8 +74,22 @@ public class Birthday implements Parcelable {
     public static final Creator<Birthday> CREATOR = new Creator<Birthday>() {
         @Override
         public Birthday createFromParcel(Parcel in) {
-            // Returns an empty instance, so every field is null or zero after it is unparceled.
-            return new Birthday();
+            // Reads the fields in the order writeToParcel writes them.
+            Birthday birthday = new Birthday();
+            birthday.primaryDate = in.readString();
+            birthday.alternateDate = in.readString();
+            birthday.name = in.readString();
+            birthday.phone = in.readString();
+            birthday.email = in.readString();
+            birthday.age = in.readInt();
+            birthday.numberOfGuest = in.readInt();
+            birthday.requestInstructor = in.readString();
+            birthday.specialRequest = in.readString();
+            birthday.cost = in.readParcelable(Cost.class.getClassLoader());
+            birthday.invoiceDate = in.readString();
+            birthday.invoiceNumber = in.readString();
+            birthday.convenienceFee = in.readDouble();
+            return birthday;
         }
 
         @Override
@@ -194,11 +207,20 @@ public class Birthday implements Parcelable {
         return 0;
     }
 
-    /**
-     * Writes nothing, which matches createFromParcel reading nothing.
-     */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-
+        dest.writeString(primaryDate);
+        dest.writeString(alternateDate);
+        dest.writeString(name);
+        dest.writeString(phone);
+        dest.writeString(email);
+        dest.writeInt(age);
+        dest.writeInt(numberOfGuest);
+        dest.writeString(requestInstructor);
+        dest.writeString(specialRequest);
+        dest.writeParcelable(cost, flags);
+        dest.writeString(invoiceDate);
+        dest.writeString(invoiceNumber);
+        dest.writeDouble(convenienceFee);
     }
 }

@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Settings for birthday bookings. Only id, description, pdf and the price list travel through a
- * Parcel. Both DojoFee fields are lost.
+ * Settings for birthday bookings. Id, description, pdf, the price list and both DojoFee fields
+ * travel through a Parcel.
  */
 public class BirthdaySettings implements Parcelable {
 
@@ -25,7 +25,7 @@ public class BirthdaySettings implements Parcelable {
 
     /**
      * The reads must follow the same order as the writes in writeToParcel: id, description, pdf,
-     * list.
+     * list, the two fees.
      */
     private BirthdaySettings(Parcel in) {
 
@@ -35,6 +35,8 @@ public class BirthdaySettings implements Parcelable {
         // Elements are read into the existing list using Cost's class loader, so the entries
         // written must be parcelable values that loader can resolve.
         in.readList(birthdayPrices,Cost.class.getClassLoader());
+        this.birthdaySettingFee = (DojoFee) in.readSerializable();
+        this.stripeFee = (DojoFee) in.readSerializable();
     }
 
     public static final Creator<BirthdaySettings> CREATOR = new Creator<BirthdaySettings>() {
@@ -113,5 +115,7 @@ public class BirthdaySettings implements Parcelable {
         dest.writeString(this.pdf);
         // writeList fails at runtime for any element type that Parcel cannot write.
         dest.writeList(birthdayPrices);
+        dest.writeSerializable(birthdaySettingFee);
+        dest.writeSerializable(stripeFee);
     }
 }

@@ -1,9 +1,12 @@
 package com.alderen.model;
 
+import java.io.Serializable;
+
 /**
- * A fee rule: a flat dollar amount and a percentage, as stored in the fee settings.
+ * A fee rule: a flat dollar amount and a percentage, as stored in the fee settings. Serializable
+ * so that the settings that hold it can write it into a Parcel.
  */
-public class DojoFee {
+public class DojoFee implements Serializable {
 
     private double amount;
     private double percentage;

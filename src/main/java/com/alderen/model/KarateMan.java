@@ -6,6 +6,8 @@ import android.os.Parcelable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Iterator;
+
 /**
  * Extends JSONObject so that every setter also writes its value into the JSON map under a fixed
  * key.
@@ -22,8 +24,21 @@ public class KarateMan extends JSONObject implements Parcelable{
     public static final Creator<KarateMan> CREATOR = new Creator<KarateMan>() {
         @Override
         public KarateMan createFromParcel(Parcel in) {
-            // Returns an empty object and ignores the parceled data.
-            return new KarateMan();
+            // Reads back what writeToParcel wrote: the fields, then every JSON entry.
+            KarateMan karateMan = new KarateMan();
+            karateMan.karateName = in.readString();
+            karateMan.priceTitle = in.readString();
+            karateMan.amount = in.readByte() == 0 ? null : in.readDouble();
+            try {
+                JSONObject json = new JSONObject(in.readString());
+                for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    karateMan.put(key, json.get(key));
+                }
+            } catch (JSONException e) {
+                throw new RuntimeException(e);
+            }
+            return karateMan;
         }
 
         @Override
@@ -87,5 +102,7 @@ public class KarateMan extends JSONObject implements Parcelable{
             dest.writeByte((byte) (1));
             dest.writeDouble(amount);
         }
+        // The JSON entries, answers included, go as one JSON string.
+        dest.writeString(this.toString());
     }
 }

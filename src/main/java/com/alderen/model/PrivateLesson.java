@@ -6,7 +6,8 @@ import android.os.Parcelable;
 import com.google.firebase.database.DataSnapshot;
 
 /**
- * Private lesson booking read from a Firebase snapshot. Nothing is saved to or read from a Parcel.
+ * Private lesson booking read from a Firebase snapshot. Every field is saved to and read from a
+ * Parcel.
  */
 public class PrivateLesson implements Parcelable {
 
@@ -55,9 +56,9 @@ public class PrivateLesson implements Parcelable {
         this.invoiceNumber = dataSnapshot.child("invoice_number").getValue(String.class);
         // Throws NullPointerException if "age" is missing, because the value is unboxed to an int.
         this.age = dataSnapshot.child("age").getValue(Integer.class);
-        // Requires a stored Double. A whole-number fee (Long) throws ClassCastException, and a
-        // missing fee throws NullPointerException.
-        this.convenienceFee = (Double) dataSnapshot.child("convenienceFee").getValue();
+        // getValue(Double.class) also reads a whole-number fee (stored as Long); a missing fee is 0.
+        Double fee = dataSnapshot.child("convenienceFee").getValue(Double.class);
+        this.convenienceFee = fee == null ? 0 : fee;
 
         // setting prices
 
@@ -69,8 +70,21 @@ public class PrivateLesson implements Parcelable {
     public static final Creator<PrivateLesson> CREATOR = new Creator<PrivateLesson>() {
         @Override
         public PrivateLesson createFromParcel(Parcel in) {
-            // Produces an instance with all fields null or zero.
-            return new PrivateLesson();
+            // Reads the fields in the order writeToParcel writes them.
+            PrivateLesson privateLesson = new PrivateLesson();
+            privateLesson.primaryDate = in.readString();
+            privateLesson.alternateDate = in.readString();
+            privateLesson.name = in.readString();
+            privateLesson.phone = in.readString();
+            privateLesson.email = in.readString();
+            privateLesson.age = in.readInt();
+            privateLesson.requestInstructor = in.readString();
+            privateLesson.specialRequest = in.readString();
+            privateLesson.cost = in.readParcelable(Cost.class.getClassLoader());
+            privateLesson.invoiceDate = in.readString();
+            privateLesson.invoiceNumber = in.readString();
+            privateLesson.convenienceFee = in.readDouble();
+            return privateLesson;
         }
 
         @Override
@@ -180,11 +194,19 @@ public class PrivateLesson implements Parcelable {
         return 0;
     }
 
-    /**
-     * Writes nothing, which matches the empty createFromParcel.
-     */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-
+        dest.writeString(primaryDate);
+        dest.writeString(alternateDate);
+        dest.writeString(name);
+        dest.writeString(phone);
+        dest.writeString(email);
+        dest.writeInt(age);
+        dest.writeString(requestInstructor);
+        dest.writeString(specialRequest);
+        dest.writeParcelable(cost, flags);
+        dest.writeString(invoiceDate);
+        dest.writeString(invoiceNumber);
+        dest.writeDouble(convenienceFee);
     }
 }

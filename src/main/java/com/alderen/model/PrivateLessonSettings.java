@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Private lesson settings. The Parcel carries id, description, pdf and the price list. The fee
- * objects are dropped.
+ * Private lesson settings. The Parcel carries id, description, pdf, the price list and the fee
+ * objects.
  */
 public class PrivateLessonSettings implements Parcelable {
 
@@ -33,6 +33,8 @@ public class PrivateLessonSettings implements Parcelable {
         this.pdf = in.readString();
         // Uses Cost's class loader, and the list's elements must be parcelable.
         in.readList(lessonPrices, Cost.class.getClassLoader());
+        this.lessonSettingFee = (DojoFee) in.readSerializable();
+        this.stripeFee = (DojoFee) in.readSerializable();
     }
 
     public static final Creator<PrivateLessonSettings> CREATOR = new Creator<PrivateLessonSettings>() {
@@ -110,5 +112,7 @@ public class PrivateLessonSettings implements Parcelable {
         dest.writeString(this.description);
         dest.writeString(this.pdf);
         dest.writeList(lessonPrices);
+        dest.writeSerializable(lessonSettingFee);
+        dest.writeSerializable(stripeFee);
     }
 }

@@ -19,21 +19,19 @@ public class ProShopItems implements Parcelable {
     }
 
     /**
-     * Reads in the order itemId, schoolId, date, conFee. This constructor is never called from
-     * CREATOR.
+     * Reads in the order itemId, schoolId, date, conFee.
      */
     protected ProShopItems(Parcel in) {
         itemId = in.readString();
         schoolId = in.readString();
         date = in.readString();
-        conFee = in.readDouble();
+        conFee = (Double) in.readValue(Double.class.getClassLoader());
     }
 
     public static final Creator<ProShopItems> CREATOR = new Creator<ProShopItems>() {
         @Override
         public ProShopItems createFromParcel(Parcel in) {
-            // Ignores the parcel and returns an empty instance.
-            return new ProShopItems();
+            return new ProShopItems(in);
         }
 
         @Override
@@ -93,7 +91,7 @@ public class ProShopItems implements Parcelable {
         dest.writeString(itemId);
         dest.writeString(schoolId);
         dest.writeString(date);
-        // Unboxing a null conFee throws NullPointerException here.
-        dest.writeDouble(conFee);
+        // writeValue also carries a fee that was never set (null).
+        dest.writeValue(conFee);
     }
 }

@@ -31,8 +31,7 @@ public class ProShopSettings implements Parcelable {
     public static final Creator<ProShopSettings> CREATOR = new Creator<ProShopSettings>() {
         @Override
         public ProShopSettings createFromParcel(Parcel in) {
-            // CREATOR ignores the parcel, so the fee values are lost after transfer.
-            return new ProShopSettings();
+            return new ProShopSettings(in);
         }
 
         @Override

@@ -128,10 +128,19 @@ public class Receipt implements Parcelable {
 
     public static final Parcelable.Creator<Receipt> CREATOR
             = new Parcelable.Creator<Receipt>() {
-        // Returns an empty Receipt without reading the parcel, so every field comes back at its
-        // default value after unparcelling.
+        // Reads the fields back in the order and types writeToParcel wrote them.
         public Receipt createFromParcel(Parcel in) {
-            return new Receipt();
+            Receipt receipt = new Receipt();
+            receipt.receiptEventSchool = in.readString();
+            receipt.receiptDate = in.readString();
+            receipt.receiptInvoice = in.readString();
+            receipt.receiptEventName = in.readString();
+            receipt.receiptAmountPerPerson = in.readDouble();
+            receipt.receiptAttendeeName = in.createStringArrayList();
+            receipt.persons = in.createTypedArrayList(KarateMan.CREATOR);
+            receipt.convenienceFee = in.readDouble();
+            receipt.transferAmount = in.readLong();
+            return receipt;
         }
 
         public Receipt[] newArray(int size) {
