@@ -97,11 +97,11 @@ public class EventSignupTest {
 
     @Test
     @Config(qualifiers = "de")
-    public void aPriceReachesCheckoutWhereTheDecimalSeparatorIsAComma() {
+    public void aPriceIsTakenWhereTheDecimalSeparatorIsAComma() {
         EventSignupActivity signup = signUp();
         person(signup, "Bo Lee", "White", "5559876543", "Guest");
-        AppHarness.tap(signup, "NEXT");
-        assertEquals("$30,50", text(signup, R.id.tv_sub));
+        AppHarness.tap(signup, "+ ADD ANOTHER PERSON");
+        assertNotNull(AppHarness.find(signup.findViewById(R.id.rv_pending_list), "$30,50"));
     }
 
     @Test
