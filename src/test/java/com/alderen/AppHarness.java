@@ -14,6 +14,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -92,5 +93,14 @@ public final class AppHarness {
     /** The value at a path of the database stand-in, read as the app reads it. */
     public static Object value(String path) {
         return Launcher.value(path);
+    }
+
+    /** Starts the activity that {@code from} started, then recreates it as a rotation does. */
+    public static <T extends Activity> T nextRotated(Activity from, Class<T> expected) {
+        ActivityController<T> screen = Robolectric.buildActivity(expected, shadowOf(from).getNextStartedActivity()).setup();
+        idle();
+        T activity = screen.recreate().get();
+        idle();
+        return activity;
     }
 }

@@ -34,6 +34,16 @@ public class BirthdayReservationTest {
     }
 
     @Test
+    public void afterARotationThePriceListStillLeadsToTheDates() throws Exception {
+        MainActivity main = Reservations.hub();
+        AppHarness.tap(main, "Birthday Party");
+        BirthdayPartyReservationActivity party = AppHarness.nextRotated(main, BirthdayPartyReservationActivity.class);
+        Reservations.choose(party, "Small party");
+        AppHarness.tap(party, "Next");
+        assertNotNull(party.findViewById(R.id.et_primary_date));
+    }
+
+    @Test
     public void aPartyGoesFromThePriceListToTheReceipt() throws Exception {
         CustomerSession.addTestCard(new Card("4242424242424242", 12, 2040, "123"));
         MainActivity main = Reservations.hub();

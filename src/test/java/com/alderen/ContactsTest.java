@@ -4,11 +4,14 @@ import static com.alderen.AppHarness.ORG;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -70,6 +73,17 @@ public class ContactsTest {
 
         main.findViewById(R.id.iv_website).performClick();
         assertEquals("https://north.dojo.example", shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void directionsListenForOneLocationFixOnly() {
+        AppHarness.tap(main, "12 Pine Street\nNorth Dojo, OR\n97001");
+        LocationManager locations = main.getSystemService(LocationManager.class);
+        for (String provider : locations.getAllProviders()) {
+            shadowOf(locations).simulateLocation(new Location(provider));
+        }
+        AppHarness.idle();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

@@ -95,6 +95,19 @@ public class EventSignupTest {
     }
 
     @Test
+    public void afterARotationTheFormStillGoesToCheckout() throws Exception {
+        MainActivity main = EventsTest.events();
+        AppHarness.tap(main, "Spring Cup");
+        EventDetailsActivity details = AppHarness.next(main, EventDetailsActivity.class);
+        AppHarness.tap(details, "SIGN UP");
+        EventSignupActivity signup = AppHarness.nextRotated(details, EventSignupActivity.class);
+        person(signup, "Ann Lee", "Yellow", "5551234567", "Member");
+        AppHarness.tap(signup, "NEXT");
+        AppHarness.await(() -> signup.findViewById(R.id.tv_sub) != null);
+        assertEquals("$25.00", text(signup, R.id.tv_sub));
+    }
+
+    @Test
     public void withoutACardCheckoutAsksForAPaymentMethodAndSendsNothing() throws Exception {
         EventSignupActivity signup = signUp();
         person(signup, "Ann Lee", "Yellow", "5551234567", "Member");

@@ -27,6 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
@@ -94,6 +95,21 @@ public class EventsTest {
     }
 
     @Test
+    public void westOfUtcAnEventOnADateAloneShowsThatDayAndMonth() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            AppHarness.reset("{'events': {'-cup': {'title': 'Spring Cup', 'schedule': '2031-06-01',"
+                    + " 'end_date': '2031-06-01 17:00:00', 'school_id': '-north'}}}");
+            MainActivity main = events();
+            assertEquals("01", ((TextView) main.findViewById(R.id.tv_date_big)).getText().toString());
+            assertEquals("Jun", ((TextView) main.findViewById(R.id.tv_month)).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     public void detailsOfAnEditorEventLoadHtmlAndAnRsvpIsRecordedOnce() {
         MainActivity main = events();
         AppHarness.tap(main, "Spring Cup");
@@ -145,6 +161,16 @@ public class EventsTest {
         assertEquals("February 01 10:00 AM", ((TextView) news.findViewById(R.id.tv_event_date)).getText().toString());
         assertFalse(shows(news, "RSVP"));
         assertFalse(shows(news, "SIGN UP"));
+    }
+
+    @Test
+    public void afterARotationTheReceiptsListStillOpensAReceipt() {
+        AppController.getInstance().getDbAccess().storeSignUpDataKey("-s1");
+        MainActivity main = events();
+        AppHarness.tap(main, "Receipts");
+        EventReceiptActivity receipts = AppHarness.nextRotated(main, EventReceiptActivity.class);
+        AppHarness.tap(receipts, "Spring Cup");
+        assertTrue(shows(receipts, "INVOICE NO. 1001"));
     }
 
     @Test

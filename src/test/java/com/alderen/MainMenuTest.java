@@ -4,6 +4,7 @@ import static com.alderen.AppHarness.ORG;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -21,12 +22,14 @@ import com.alderen.fragment.NewVideoFragment;
 import com.alderen.fragment.ScheduleFragment;
 import com.alderen.fragment.StudentResourcesFragment;
 import com.alderen.helper.PrefManager;
+import com.alderen.launch.Launcher;
 import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +73,32 @@ public class MainMenuTest {
             AppHarness.tap(main, "Back");
             assertEquals(MainMenuFragment.class.getName(), shown(main));
         }
+    }
+
+    @Test
+    public void aDoubleTappedTileOrARotationLeavesOneScreenAndTheTilesStillSwitch() throws Exception {
+        AppHarness.reset("{}");
+        Robolectric.buildService(FbInstanceIdService.class).create().get().onTokenRefresh();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        AppHarness.idle();
+        MainActivity main = screen.get();
+        View tile = AppHarness.find(main.getWindow().getDecorView(), "Student Resources");
+        Launcher.click(tile);
+        Launcher.click(tile);
+        AppHarness.idle();
+        AppHarness.tap(main, "Back");
+        assertEquals(MainMenuFragment.class.getName(), shown(main));
+        assertNull(AppHarness.find(main.getWindow().getDecorView(), "School Materials"));
+
+        AppHarness.tap(main, "Student Resources");
+        main = screen.recreate().get();
+        AppHarness.idle();
+        assertEquals(MainMenuFragment.class.getName(), shown(main));
+        assertNull(AppHarness.find(main.getWindow().getDecorView(), "School Materials"));
+        main = screen.recreate().get();
+        AppHarness.idle();
+        AppHarness.tap(main, "Student Resources");
+        assertEquals(StudentResourcesFragment.class.getName(), shown(main));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.alderen;
 import static com.alderen.BirthdayReservationTest.utc;
 import static com.alderen.Reservations.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import com.stripe.android.CustomerSession;
 import com.stripe.android.model.Card;
@@ -25,6 +26,16 @@ public class PrivateLessonTest {
         Field birthdayScreen = BirthdayPartyReservationActivity.class.getDeclaredField("_instance");
         birthdayScreen.setAccessible(true);
         birthdayScreen.set(null, null);
+    }
+
+    @Test
+    public void afterARotationThePriceListStillLeadsToTheDates() throws Exception {
+        MainActivity main = Reservations.hub();
+        AppHarness.tap(main, "Private Lesson");
+        PrivateLessonActivity lesson = AppHarness.nextRotated(main, PrivateLessonActivity.class);
+        Reservations.choose(lesson, "Hour");
+        AppHarness.tap(lesson, "Next");
+        assertNotNull(lesson.findViewById(R.id.et_primary_date));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.alderen.firebase.FbInstanceIdService;
 import com.alderen.helper.PrefManager;
+import com.alderen.launch.Launcher;
 import com.alderen.model.ProShopStudent;
 import com.alderen.proshop.ProShopActivity;
 import com.chauthai.swipereveallayout.SwipeRevealLayout;
@@ -96,6 +97,24 @@ public class ProShopTest {
         assertEquals(View.VISIBLE, shop.findViewById(R.id.ll_slide_layout).getVisibility());
         assertEquals("Sparring Gloves", text(shop, R.id.tv_item_title));
         assertEquals("Foam", text(shop, R.id.tv_item_desc));
+    }
+
+    @Test
+    public void afterARotationADoubleTappedCartOpensOnceAndShopLeavesIt() {
+        PrefManager.getInstance(RuntimeEnvironment.getApplication()).save(PrefManager.KEY_SCHOOL, "-north");
+        Robolectric.buildService(FbInstanceIdService.class).create().get().onTokenRefresh();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHarness.idle();
+        AppHarness.tap(main, "Student Resources");
+        AppHarness.tap(main, "Pro Shop");
+        ProShopActivity shop = AppHarness.nextRotated(main, ProShopActivity.class);
+        View cart = AppHarness.find(screen(shop), "Cart");
+        Launcher.click(cart);
+        Launcher.click(cart);
+        AppHarness.idle();
+        assertNotNull(shop.findViewById(R.id.rv_cart_items));
+        AppHarness.tap(shop, "Shop");
+        assertNull(shop.findViewById(R.id.rv_cart_items));
     }
 
     private static Dialog createStudentDialog(ProShopActivity shop) {

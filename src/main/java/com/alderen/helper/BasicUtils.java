@@ -45,8 +45,7 @@ public class BasicUtils {
      */
     static Dialog dialog;
     /**
-     * Empty listener; it only exists to pass to requestLocationUpdates so providers start
-     * producing fixes.
+     * Empty listener; it only exists to pass to requestSingleUpdate so a provider produces a fix.
      */
     public static LocationListener locationListener = new LocationListener() {
 
@@ -90,10 +89,10 @@ public class BasicUtils {
 
     /**
      * Builds a maps URL with saddr and daddr as "lat,lng"; for example origin (1.5, 2.5) gives
-     * saddr=1.5,2.5.
+     * saddr=1.5,2.5. A null origin leaves saddr empty.
      */
     public static String getDirectionsURL(LatLng origin, LatLng dest) {
-        return "http://maps.google.com/maps?saddr=" + origin.latitude + "," + origin.longitude + "&daddr=" + Double.toString(dest.latitude) + "," + Double.toString(dest.longitude);
+        return "http://maps.google.com/maps?saddr=" + (origin == null ? "" : origin.latitude + "," + origin.longitude) + "&daddr=" + Double.toString(dest.latitude) + "," + Double.toString(dest.longitude);
     }
 
     /**
@@ -103,17 +102,18 @@ public class BasicUtils {
     public static LatLng getCurrLocation(Context context) {
         LocationManager locationManager = (LocationManager) MainActivity.getInstance().getSystemService(Context.LOCATION_SERVICE);
         Criteria criteria = new Criteria();
-        // With false, the provider may be disabled; requestLocationUpdates asks for updates every
-        // 2000 ms or 1 m of movement.
+        // With false, the provider may be disabled; where location may be read, it is asked for
+        // one update.
         String bestProvider = locationManager.getBestProvider(criteria, false);
 
-        locationManager.requestLocationUpdates(bestProvider, 2000, 1, locationListener);
         Location location = null;
         if (checkIfMarshmallowOrLater()) {
             if (ContextCompat.checkSelfPermission(MainActivity.getInstance(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                locationManager.requestSingleUpdate(bestProvider, locationListener, null);
                 location = getLastKnownLocation(context);
             }
         } else {
+            locationManager.requestSingleUpdate(bestProvider, locationListener, null);
             location = getLastKnownLocation(context);
         }
 
@@ -125,8 +125,8 @@ public class BasicUtils {
     }
 
     public static void getDirectionIntent(Activity activity, LatLng sourcePosition, LatLng destPosition) {
-        // Both branches start the same directions intent; with no source position the URL text
-        // carries "null" for the origin.
+        // Both branches start the same directions intent; with no source position the URL leaves
+        // the origin empty.
         if (sourcePosition != null) {
             Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
                     Uri.parse(getDirectionsURL(sourcePosition, destPosition)));
@@ -296,9 +296,8 @@ public class BasicUtils {
 
     /**
      * Returns the short month name. The first pattern uses hh, the 12-hour field, so input
-     * "2020-03-05 14:30" still parses leniently. The fallback parses a bare date in UTC while
-     * formatting uses the device zone, so west of UTC the month can shift back at a month
-     * boundary.
+     * "2020-03-05 14:30" still parses leniently. The fallback parses a bare date in the device
+     * zone, the zone the formatting uses.
      */
     public static String getDateMonth(String toTransform) {
         SimpleDateFormat forHour = new SimpleDateFormat("yyyy-MM-dd");
@@ -308,7 +307,7 @@ public class BasicUtils {
         Date date = new Date();
         Boolean failedTry = false;
         try {
-            forHour.setTimeZone(TimeZone.getTimeZone("UTC"));
+            forHour.setTimeZone(TimeZone.getDefault());
             date = timestampToDate.parse(String.valueOf(toTransform));
             dateFormat = arrangeDate.format(date);
             System.out.println(date);
@@ -328,8 +327,7 @@ public class BasicUtils {
     }
 
     /**
-     * Day-of-month counterpart of getDateMonth with the same two patterns and the same UTC-parse,
-     * local-format shift on the date-only fallback.
+     * Day-of-month counterpart of getDateMonth with the same two patterns and the same zones.
      */
     public static String getDateDay(String toTransform) {
         SimpleDateFormat forHour = new SimpleDateFormat("yyyy-MM-dd");
@@ -339,7 +337,7 @@ public class BasicUtils {
         String dateFormat = "";
         Boolean failedTry = false;
         try {
-            forHour.setTimeZone(TimeZone.getTimeZone("UTC"));
+            forHour.setTimeZone(TimeZone.getDefault());
             date = timestampToDate.parse(String.valueOf(toTransform));
             dateFormat = arrangeDate.format(date);
         } catch (ParseException e) {

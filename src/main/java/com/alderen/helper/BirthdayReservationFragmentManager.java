@@ -30,6 +30,12 @@ public class BirthdayReservationFragmentManager {
         this.activity = activity;
         this.fragmentManager = this.activity.getSupportFragmentManager();
         this.container = container;
+        // A recreated activity gets back the fragment it showed; it becomes the current one.
+        Fragment restored = fragmentManager.findFragmentById(container);
+        if (restored != null) {
+            current = restored.getClass().getName();
+            fragments.put(current, restored);
+        }
     }
 
     //Removes the current fragment, then adds the requested one or shows it if it is already added
@@ -41,6 +47,9 @@ public class BirthdayReservationFragmentManager {
         if (current != null && current != name) {
             fragmentManager.beginTransaction().remove(fragments.get(current)).commit();
         }
+
+        // Runs the queued transactions, so the lookup below sees what they add and remove.
+        fragmentManager.executePendingTransactions();
 
         // Looks up by tag in the FragmentManager, not in the map, so a fragment only in the map is
         // instantiated again.
@@ -72,7 +81,7 @@ public class BirthdayReservationFragmentManager {
 
     @Nullable
     public Fragment getFragment(Class<? extends Fragment> fragmentClass) {
-        // Null until switchTo has created this class.
+        // Null until switchTo has created this class, or a recreated activity got it back.
         return fragments.get(fragmentClass.getName());
     }
 

@@ -28,6 +28,12 @@ public class EventFragmentManager {
         this.activity = activity;
         this.fragmentManager = this.activity.getSupportFragmentManager();
         this.container = container;
+        // A recreated activity gets back the fragment it showed; it becomes the current one.
+        Fragment restored = fragmentManager.findFragmentById(container);
+        if (restored != null) {
+            current = restored.getClass().getName();
+            fragments.put(current, restored);
+        }
     }
 
     //Removes the current fragment, then adds the requested one or shows it if it is already added
@@ -39,6 +45,9 @@ public class EventFragmentManager {
         if (current != null && current != name) {
             fragmentManager.beginTransaction().remove(fragments.get(current)).commit();
         }
+
+        // Runs the queued transactions, so the lookup below sees what they add and remove.
+        fragmentManager.executePendingTransactions();
 
         // Checks the FragmentManager by tag, so a removed fragment is instantiated again.
         if (fragmentManager.findFragmentByTag(name) == null) {

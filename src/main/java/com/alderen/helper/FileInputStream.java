@@ -9,26 +9,32 @@ import java.net.URL;
 public class FileInputStream {
 
     /**
-     * Copies the URL body into outputFile and returns the already drained stream, or null if the
-     * connection failed first.
+     * Copies the URL body into outputFile and returns the drained, closed stream, or null if the
+     * download failed.
      */
     public static InputStream downloadFile(String url, File outputFile) {
         InputStream inputStream = null;
-        try {
-            FileOutputStream outputStream = new FileOutputStream(outputFile);
+        HttpURLConnection connection = null;
+        try (FileOutputStream outputStream = new FileOutputStream(outputFile)) {
             URL u = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) u.openConnection();
+            connection = (HttpURLConnection) u.openConnection();
             connection.connect();
             inputStream = connection.getInputStream();
 
             byte[] buffer = new byte[1024];
             int len1 = 0;
-            // Stops on a read of 0 or -1; errors are only printed, leaving a partial file.
+            // Stops on a read of 0 or -1; an error leaves a partial file and returns null.
             while ((len1 = inputStream.read(buffer)) > 0) {
                 outputStream.write(buffer, 0, len1);
             }
+            inputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            inputStream = null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return inputStream;
     }

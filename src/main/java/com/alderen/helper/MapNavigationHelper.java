@@ -68,22 +68,21 @@ public class MapNavigationHelper {
         // With no Criteria set, this picks from all providers. Passing false allows disabled
         // providers too.
         String bestProvider = locationManager.getBestProvider(new Criteria(), false);
-        // Registers the static no-op listener with a 2000 ms minimum interval and a 1 m minimum
-        // distance. It is never removed here.
-        locationManager.requestLocationUpdates(bestProvider, 2000, (float) 1.0, locationListener);
 
         Location location;
 
         // From Android 6.0 on, location permission is granted at runtime and must be checked
-        // before any read.
+        // before any request or read. The static no-op listener is registered for one update.
         if (BasicUtils.checkIfMarshmallowOrLater()) {
             if (ContextCompat.checkSelfPermission(MainActivity.getInstance(),
                     Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                locationManager.requestSingleUpdate(bestProvider, locationListener, null);
                 location = getLastKnownLocation(context);
             } else {
                 location = null;
             }
         } else {
+            locationManager.requestSingleUpdate(bestProvider, locationListener, null);
             location = getLastKnownLocation(context);
         }
 
@@ -130,7 +129,7 @@ public class MapNavigationHelper {
     }
 
     /**
-     * Listener that ignores all updates. It exists only to satisfy requestLocationUpdates.
+     * Listener that ignores all updates. It exists only to satisfy requestSingleUpdate.
      */
     public static LocationListener locationListener = new LocationListener() {
         @Override

@@ -30,6 +30,12 @@ public class PrivateLessonFragmentManager {
         this.activity = activity;
         fragmentManager = this.activity.getSupportFragmentManager();
         this.container = container;
+        // A recreated activity gets back the fragment it showed; it becomes the current one.
+        Fragment restored = fragmentManager.findFragmentById(container);
+        if (restored != null) {
+            current = restored.getClass().getName();
+            fragments.put(current, restored);
+        }
     }
 
     /**
@@ -48,6 +54,9 @@ public class PrivateLessonFragmentManager {
             // The previous fragment is removed, not hidden, and is detached from the manager.
             fragmentManager.beginTransaction().remove(fragments.get(current)).commit();
         }
+
+        // Runs the queued transactions, so the lookup below sees what they add and remove.
+        fragmentManager.executePendingTransactions();
 
         // The check uses the manager's tag lookup, not the map, so a fragment the manager still
         // holds is reused.

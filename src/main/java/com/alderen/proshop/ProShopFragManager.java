@@ -27,6 +27,12 @@ public class ProShopFragManager {
         fragments = new HashMap<>();
         fragmentManager = this.activity.getSupportFragmentManager();
         this.container = container;
+        // A recreated activity gets back the fragment it showed; it becomes the current one.
+        Fragment restored = fragmentManager.findFragmentById(container);
+        if (restored != null) {
+            current = restored.getClass().getName();
+            fragments.put(current, restored);
+        }
     }
 
     public void switchTo(Class<? extends Fragment> fragmentClass, @Nullable Bundle args, int animIn, int animOut) {
@@ -38,6 +44,8 @@ public class ProShopFragManager {
             fragmentManager.beginTransaction()
                     .remove(fragments.get(current)).commit();
         }
+        // Runs the queued transactions, so the lookup below sees what they add and remove.
+        fragmentManager.executePendingTransactions();
         // The lookup goes through the FragmentManager by tag, but the fragment is then taken from
         // the local map, so both must hold the same name for a fragment to be reused.
         if (fragmentManager.findFragmentByTag(name) == null) {
