@@ -5,11 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -91,6 +94,17 @@ public class ContactsTest {
         FirebaseDatabase.getInstance().getReference().child("contacts/-north/phone").setValue("555-0111");
         AppHarness.idle();
         assertSame(shown, list.getAdapter());
+    }
+
+    @Test
+    public void directionsListenForOneLocationFixOnly() {
+        AppHarness.tap(main, "12 Pine Street\nNorth Dojo, OR\n97001");
+        LocationManager locations = main.getSystemService(LocationManager.class);
+        for (String provider : locations.getAllProviders()) {
+            shadowOf(locations).simulateLocation(new Location(provider));
+        }
+        AppHarness.idle();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
     }
 
     @Test
