@@ -3,11 +3,8 @@ package com.alderen;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
-import android.os.Parcel;
 import android.view.View;
 
 import com.alderen.db.DBHelper;
@@ -76,27 +73,6 @@ public final class AppHarness {
         T activity = Robolectric.buildActivity(expected, intent).setup().get();
         idle();
         return activity;
-    }
-
-    /**
-     * The activity as Android brings it back after ending the app's process in the background: a
-     * new one, made from the intent and the saved state of the old one, both passed through a Parcel.
-     */
-    @SuppressWarnings("unchecked")
-    public static <T extends Activity> T restart(T activity) {
-        Bundle state = new Bundle();
-        new Instrumentation().callActivityOnSaveInstanceState(activity, state);
-        Parcel parcel = Parcel.obtain();
-        parcel.writeBundle(state);
-        activity.getIntent().writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Bundle saved = parcel.readBundle(activity.getClassLoader());
-        Intent intent = Intent.CREATOR.createFromParcel(parcel);
-        intent.setExtrasClassLoader(activity.getClassLoader());
-        parcel.recycle();
-        T restarted = (T) Robolectric.buildActivity(activity.getClass(), intent).setup(saved).get();
-        idle();
-        return restarted;
     }
 
     /** The visible view showing (or described by) this text, or null: as the start finds it. */

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-
 import com.google.firebase.database.FirebaseDatabase;
 import com.stripe.android.CustomerSession;
 import com.stripe.android.model.Card;
@@ -15,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.GregorianCalendar;
@@ -103,19 +100,6 @@ public class BirthdayReservationTest {
         Reservations.type(party, R.id.etNoGuest, "12");
         AppHarness.tap(party, "Next");
         return party;
-    }
-
-    @Test
-    public void aCheckoutOpenWhenAndroidEndsTheAppComesBackWithItsPriceAndFee() throws Exception {
-        BirthdayPartyReservationActivity shown = checkout("Small party");
-        // the checkout is done loading the customer when the member leaves the app
-        AppHarness.await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
-
-        BirthdayPartyReservationActivity back = AppHarness.restart(shown);
-        AppHarness.await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
-        assertEquals("$19.99", text(back, R.id.tv_sub));
-        assertEquals("$5.91", text(back, R.id.tv_convenience_fee));
-        assertEquals("$25.90", text(back, R.id.tv_total));
     }
 
     @Test

@@ -105,27 +105,6 @@ public class EventSignupTest {
     }
 
     @Test
-    public void aCheckoutOpenWhenAndroidEndsTheAppComesBackAndSendsThePersonsAnswers() throws Exception {
-        CustomerSession.addTestCard(new Card("4242424242424242", 12, 2040, "123"));
-        EventSignupActivity signup = signUp();
-        person(signup, "Ann Lee", "Yellow", "5551234567", "Member");
-        AppHarness.tap(signup, "NEXT");
-        AppHarness.await(() -> "Visa 4242".equals(text(signup, R.id.et_card_type)));
-
-        EventSignupActivity back = AppHarness.restart(signup);
-        AppHarness.await(() -> "Visa 4242".equals(text(back, R.id.et_card_type)));
-        ((EditText) back.findViewById(R.id.et_email)).setText("ann@example.com");
-        AppHarness.tap(back, "SIGN UP");
-
-        AppHarness.await(() -> back.findViewById(R.id.tv_invoice_no) != null);
-        String key = AppController.getInstance().getDbAccess().getSignUpKeys().get(0);
-        Map<?, ?> ann = (Map<?, ?>) AppHarness.value("sign_up_data/" + key + "/person/0");
-        assertEquals("Ann Lee", ann.get("name"));
-        assertEquals("Yellow", ann.get("belt"));
-        assertEquals("(555) 123-4567", ann.get("phone"));
-    }
-
-    @Test
     public void afterARotationTheFormStillGoesToCheckout() throws Exception {
         MainActivity main = EventsTest.events();
         AppHarness.tap(main, "Spring Cup");

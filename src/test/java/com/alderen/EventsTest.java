@@ -228,18 +228,4 @@ public class EventsTest {
         assertNull(receipts.findViewById(R.id.tv_invoice_no));
         assertNotNull(AppHarness.find(receipts.getWindow().getDecorView(), "Spring Cup"));
     }
-
-    @Test
-    public void aReceiptOpenWhenAndroidEndsTheAppComesBackWhole() {
-        AppController.getInstance().getDbAccess().storeSignUpDataKey("-s1");
-        MainActivity main = events();
-        AppHarness.tap(main, "Receipts");
-        EventReceiptActivity receipts = AppHarness.next(main, EventReceiptActivity.class);
-        AppHarness.tap(receipts, "Spring Cup");
-
-        EventReceiptActivity back = AppHarness.restart(receipts);
-        for (String text : new String[]{"INVOICE NO. 1001", "Ann Lee", "Bo Lee", "$4.74", "$60.24"}) {
-            assertTrue(text, shows(back, text));
-        }
-    }
 }

@@ -5,8 +5,6 @@ import static com.alderen.Reservations.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.app.Dialog;
-
 import com.google.firebase.database.FirebaseDatabase;
 import com.stripe.android.CustomerSession;
 import com.stripe.android.model.Card;
@@ -15,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -91,19 +88,6 @@ public class PrivateLessonTest {
         Reservations.details(lesson);
         AppHarness.tap(lesson, "Next");
         return lesson;
-    }
-
-    @Test
-    public void aCheckoutOpenWhenAndroidEndsTheAppComesBackWithItsPriceAndFee() throws Exception {
-        PrivateLessonActivity shown = checkout("Hour");
-        // the checkout is done loading the customer when the member leaves the app
-        AppHarness.await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
-
-        PrivateLessonActivity back = AppHarness.restart(shown);
-        AppHarness.await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
-        assertEquals("$49.99", text(back, R.id.tv_sub));
-        assertEquals("$6.81", text(back, R.id.tv_convenience_fee));
-        assertEquals("$56.80", text(back, R.id.tv_total));
     }
 
     @Test

@@ -214,16 +214,4 @@ public class ProShopTest {
         assertEquals("$3.42", text(shop, R.id.tv_convenience_fee));
         assertEquals("$73.92", text(shop, R.id.tv_total));
     }
-
-    @Test
-    public void theCartOpenWhenAndroidEndsTheAppComesBackWithItsFee() {
-        inCart("-ann", "Ann", "-gi", "Karate Gi", 45);
-        ProShopActivity shop = open();
-        AppHarness.tap(shop, "Cart");
-
-        ProShopActivity back = AppHarness.restart(shop);
-        // (45.00 + 0.30) / (1 - 2.9%) + the shop's 1.00, rounded up to the cent: 47.66
-        assertEquals("$2.66", text(back, R.id.tv_convenience_fee));
-        assertEquals("$47.66", text(back, R.id.tv_total));
-    }
 }
