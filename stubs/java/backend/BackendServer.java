@@ -287,9 +287,9 @@ public class BackendServer {
         double fee = dollar > 0 ? dollar : percent > 0 ? subTotal * (percent / 100) : 0;
         double total = (subTotal + number(stripe, "dollar_amount")) / (1 - number(stripe, "percentage") / 100) + fee;
         if (roundTotalUp) {
-            return new BigDecimal(total).setScale(2, RoundingMode.UP).subtract(BigDecimal.valueOf(subTotal)).doubleValue();
+            return BigDecimal.valueOf(total).setScale(2, RoundingMode.UP).subtract(BigDecimal.valueOf(subTotal)).doubleValue();
         }
-        return new BigDecimal(total - subTotal).setScale(2, RoundingMode.HALF_UP).doubleValue();
+        return BigDecimal.valueOf(total - subTotal).setScale(2, RoundingMode.HALF_UP).doubleValue();
     }
 
     private static double number(DataSnapshot snapshot, String child) {

@@ -66,7 +66,7 @@ public class ProShopCartFragment extends Fragment implements View.OnClickListene
             fee = 0.0;
         }
         total = ((subTotal + settings.getStripeDollarAmount()) / (1 - (settings.getStripePercentage() / 100))) + fee;
-        total = new BigDecimal(total).setScale(2, BigDecimal.ROUND_UP).doubleValue();
+        total = BigDecimal.valueOf(total).setScale(2, BigDecimal.ROUND_UP).doubleValue();
         fee = total - subTotal;
 
         TextView tvSubTotal = view.findViewById(R.id.tv_sub);
