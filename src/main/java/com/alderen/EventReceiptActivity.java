@@ -102,7 +102,7 @@ public class EventReceiptActivity extends AppCompatActivity implements View.OnCl
 						// Read as the checkout reads a new sign-up; the persons are the ones it posted.
 						Receipt receipt = new Receipt();
 						receipt.setReceiptDate( dataSnapshot.child( "sign_up_date" ).getValue( String.class ) );
-						receipt.setConvenienceFee( (Double) dataSnapshot.child( "convenienceFee" ).getValue() );
+						receipt.setConvenienceFee( dataSnapshot.child( "convenienceFee" ).getValue( Double.class ) );
 						receipt.setReceiptEventName( dataSnapshot.child( "event_name" ).getValue( String.class ) );
 						receipt.setReceiptInvoice( dataSnapshot.child( "invoice_number" ).getValue( String.class ) );
 						receipt.setTransferAmount( (Long) dataSnapshot.child( "transfer_amount" ).getValue() );

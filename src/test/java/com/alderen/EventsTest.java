@@ -228,4 +228,15 @@ public class EventsTest {
         assertNull(receipts.findViewById(R.id.tv_invoice_no));
         assertNotNull(AppHarness.find(receipts.getWindow().getDecorView(), "Spring Cup"));
     }
+
+    @Test
+    public void aReceiptWithAWholeDollarFeeOpens() {
+        FirebaseDatabase.getInstance().getReference().child("sign_up_data/-s1/convenienceFee").setValue(5);
+        AppController.getInstance().getDbAccess().storeSignUpDataKey("-s1");
+        MainActivity main = events();
+        AppHarness.tap(main, "Receipts");
+        EventReceiptActivity receipts = AppHarness.next(main, EventReceiptActivity.class);
+        AppHarness.tap(receipts, "Spring Cup");
+        assertTrue(shows(receipts, "$5.00"));
+    }
 }

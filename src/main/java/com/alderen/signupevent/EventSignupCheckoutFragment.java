@@ -204,15 +204,14 @@ public class EventSignupCheckoutFragment extends Fragment implements View.OnClic
                                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                                 Receipt receipt = new Receipt();
                                                 String signUpDate = dataSnapshot.child("sign_up_date").getValue(String.class);
-                                                Double convenienceFee = (Double) dataSnapshot.child("convenienceFee").getValue();
+                                                Double convenienceFee = dataSnapshot.child("convenienceFee").getValue(Double.class);
                                                 receipt.setConvenienceFee(convenienceFee);
                                                 receipt.setReceiptDate(signUpDate);
                                                 receipt.setReceiptEventName(dataSnapshot.child("event_name").getValue(String.class));
                                                 receipt.setReceiptInvoice(dataSnapshot.child("invoice_number").getValue(String.class));
                                                 // transfer_amount is cast to Long, so it must be
-                                                // stored as a whole number. convenienceFee is cast
-                                                // to Double, so it must be stored with a fractional
-                                                // part.
+                                                // stored as a whole number. convenienceFee is read
+                                                // as a Double, whole or not.
                                                 receipt.setTransferAmount((Long) dataSnapshot.child("transfer_amount").getValue());
                                                 receipt.setPersons(personList);
 
