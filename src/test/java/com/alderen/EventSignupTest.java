@@ -121,16 +121,18 @@ public class EventSignupTest {
     public void aWholeDollarFeeReachesTheReceipt() throws Exception {
         // 8.60 plus 5% plus 0.30 and 2.9% grossed up: a fee of 0.9958, recorded as 1
         AppController.getFBDatabaseReference().child("events/-cup/sign_up_cost/0/amount").setValue(8.6);
-        CustomerSession.addTestCard(new Card("4242424242424242", 12, 2040, "123"));
         EventSignupActivity signup = signUp();
         person(signup, "Ann Lee", "Yellow", "5551234567", "Member");
+        CustomerSession.addTestCard(new Card("4242424242424242", 12, 2040, "123"));
         AppHarness.tap(signup, "NEXT");
         AppHarness.await(() -> "Visa 4242".equals(text(signup, R.id.et_card_type)));
+        assertEquals("Visa 4242", text(signup, R.id.et_card_type));
         ((EditText) signup.findViewById(R.id.et_email)).setText("ann@example.com");
         AppHarness.tap(signup, "SIGN UP");
 
         AppHarness.await(() -> signup.findViewById(R.id.tv_invoice_no) != null);
-        assertNotNull(AppHarness.find(signup.getWindow().getDecorView(), "$1.00"));
+        assertNotNull(signup.findViewById(R.id.tv_invoice_no));
+        assertEquals("$1.00", text(signup, R.id.tv_convenience_fee));
     }
 
     @Test
