@@ -43,10 +43,15 @@ public class ReservationRulesTest {
     /** A lesson's checkout for this price, with the school's fee and Stripe's 0.30 + 2.9%. */
     private static PrivateLessonActivity checkout(double amount, double flatFee, double percentFee) {
         PrivateLessonSettings settings = new PrivateLessonSettings();
-        settings.setLessonPrices(new ArrayList<>());
-        settings.setDescription("Lessons");
         settings.setLessonSettingFee(new DojoFee(flatFee, percentFee));
         settings.setStripeFee(new DojoFee(0.3, 2.9));
+        return lesson(amount, settings, LessonCheckoutFragment.class);
+    }
+
+    /** A lesson's reservation at this step, for this price and these settings. */
+    private static PrivateLessonActivity lesson(double amount, PrivateLessonSettings settings, Class<? extends Fragment> step) {
+        settings.setLessonPrices(new ArrayList<>());
+        settings.setDescription("Lessons");
         PrivateLesson lesson = new PrivateLesson();
         lesson.setCost(new Cost("Hour", amount));
         PrivateLessonActivity activity = Robolectric.buildActivity(PrivateLessonActivity.class,
@@ -54,7 +59,7 @@ public class ReservationRulesTest {
         Bundle args = new Bundle();
         args.putParcelable("PRIVATE_LESSON_INFO", lesson);
         args.putParcelable("PRIVATE_LESSON_SETTINGS", settings);
-        activity._fragmentManager.switchTo(LessonCheckoutFragment.class, args, 0, 0);
+        activity._fragmentManager.switchTo(step, args, 0, 0);
         AppHarness.idle();
         return activity;
     }
@@ -97,18 +102,7 @@ public class ReservationRulesTest {
 
     @Test
     public void aStudentDetailLeftEmptyKeepsTheStep() {
-        BirthdaySettings settings = new BirthdaySettings();
-        settings.setDescription("Parties");
-        BirthdayPartyReservationActivity party = Robolectric.buildActivity(BirthdayPartyReservationActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), BirthdayPartyReservationActivity.class)
-                        .putExtra("BIRTHDAY_SETTINGS", settings)).setup().get();
-        Birthday birthday = new Birthday();
-        birthday.setCost(new Cost("Small party", 19.99));
-        Bundle args = new Bundle();
-        args.putParcelable("BIRTHDAY_INFO", birthday);
-        args.putParcelable("BIRTHDAY_SETTINGS", settings);
-        party._fragmentManager.switchTo(BirthdayStudentDetailsFragment.class, args, 0, 0);
-        AppHarness.idle();
+        BirthdayPartyReservationActivity party = party(19.99, new BirthdaySettings(), BirthdayStudentDetailsFragment.class);
         Reservations.details(party);
 
         AppHarness.tap(party, "Next");
@@ -140,18 +134,7 @@ public class ReservationRulesTest {
         Reservations.type(party, R.id.etNoGuest, "12");
         AppHarness.tap(party, "Next");
         AppHarness.tap(party, "Back");
-        PrivateLessonSettings settings = new PrivateLessonSettings();
-        settings.setLessonPrices(new ArrayList<>());
-        settings.setDescription("Lessons");
-        PrivateLesson lesson = new PrivateLesson();
-        lesson.setCost(new Cost("Hour", 30));
-        PrivateLessonActivity activity = Robolectric.buildActivity(PrivateLessonActivity.class,
-                new Intent().putExtra("PRIVATE_LESSON_SETTINGS", settings)).setup().get();
-        Bundle args = new Bundle();
-        args.putParcelable("PRIVATE_LESSON_INFO", lesson);
-        args.putParcelable("PRIVATE_LESSON_SETTINGS", settings);
-        activity._fragmentManager.switchTo(LessonStudentDetailsFragment.class, args, 0, 0);
-        AppHarness.idle();
+        PrivateLessonActivity activity = lesson(30, new PrivateLessonSettings(), LessonStudentDetailsFragment.class);
         Reservations.details(activity);
         AppHarness.tap(activity, "Next");
         assertEquals(LessonCheckoutFragment.class.getName(), activity._fragmentManager.getCurrentFragment());
