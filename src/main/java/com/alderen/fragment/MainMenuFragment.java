@@ -57,7 +57,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
 
     private PrefManager preferences = PrefManager.getInstance(MainActivity.getInstance());
 
-    boolean isAppPaused = false;
+    boolean isAccessGranted = false;
 
     public MainMenuFragment() {
     }
@@ -137,9 +137,9 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
 
                     if (!TextUtils.isEmpty(Commons.features.get("announcement"))) {
 
-                        isAppPaused = PrefManager.getInstance(MainActivity.getInstance())
+                        isAccessGranted = PrefManager.getInstance(MainActivity.getInstance())
                                 .getBoolean("ACCESS_ANNOUNCEMENT");
-                        if (!isAppPaused) {
+                        if (!isAccessGranted) {
 
                             showPasswordDialog(ANNOUNCEMENTS, AnnouncementFragment.class);
 
@@ -161,7 +161,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
                 break;
 
             case R.id.view_events_btn:
-                boolean isPasswordSet = PrefManager.getInstance(MainActivity.getInstance())
+                boolean isEventsPasswordEntered = PrefManager.getInstance(MainActivity.getInstance())
                         .getBoolean("com.alderen.jjTKD.PWD_NEWS_EVENTS");
 
                 tvNewsEventCount.setVisibility(View.GONE);
@@ -174,12 +174,12 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
                             .setValue(0);
                 }
 
-                if (!isPasswordSet) {
+                if (!isEventsPasswordEntered) {
                     if (!TextUtils.isEmpty(Commons.features.get("event"))) {
 
-                        isAppPaused = PrefManager.getInstance(MainActivity.getInstance())
+                        isAccessGranted = PrefManager.getInstance(MainActivity.getInstance())
                                 .getBoolean("ACCESS_EVENTS");
-                        if (!isAppPaused) {
+                        if (!isAccessGranted) {
 
                             showPasswordDialog(NEWS, EventNewsFragment.class);
 
@@ -206,9 +206,9 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
 
                     if (!TextUtils.isEmpty(Commons.features.get("contact"))) {
 
-                        isAppPaused = PrefManager.getInstance(MainActivity.getInstance())
+                        isAccessGranted = PrefManager.getInstance(MainActivity.getInstance())
                                 .getBoolean("ACCESS_CONTACT");
-                        if (!isAppPaused) {
+                        if (!isAccessGranted) {
 
                             showPasswordDialog(CONTACT, ContactsFragment.class);
 
@@ -243,9 +243,9 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
 
                     if (!TextUtils.isEmpty(Commons.features.get("resource"))) {
 
-                        isAppPaused = PrefManager.getInstance(MainActivity.getInstance())
+                        isAccessGranted = PrefManager.getInstance(MainActivity.getInstance())
                                 .getBoolean("ACCESS_STUDENT");
-                        if (!isAppPaused) {
+                        if (!isAccessGranted) {
 
                             showPasswordDialog(STUDENT, StudentResourcesFragment.class);
 
@@ -267,19 +267,19 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
                 break;
 
             case R.id.view_schedule_btn:
-                boolean isPasswordProtected = PrefManager.getInstance(MainActivity.getInstance())
+                boolean isSchedulePasswordEntered = PrefManager.getInstance(MainActivity.getInstance())
                         .getBoolean("com.alderen.jjTKD.PWD_CLASS_SCHEDULE");
                 if (deviceId != null) {
                     AppController.getFBDatabaseReference().child("devices").child(orgId)
                             .child(deviceId).child("badges").child("classSchedule").child("bySchool")
                             .setValue(0);
                 }
-                if (!isPasswordProtected) {
+                if (!isSchedulePasswordEntered) {
                     if (!TextUtils.isEmpty(Commons.features.get("schedule"))) {
 
-                        isAppPaused = PrefManager.getInstance(MainActivity.getInstance())
+                        isAccessGranted = PrefManager.getInstance(MainActivity.getInstance())
                                 .getBoolean("ACCESS_SCHEDULE");
-                        if (!isAppPaused) {
+                        if (!isAccessGranted) {
 
                             showPasswordDialog(CLASS, ScheduleFragment.class);
 
@@ -314,9 +314,9 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
 
                     if (!TextUtils.isEmpty(Commons.features.get("video"))) {
 
-                        isAppPaused = PrefManager.getInstance(MainActivity.getInstance())
+                        isAccessGranted = PrefManager.getInstance(MainActivity.getInstance())
                                 .getBoolean("ACCESS_VIDEO");
-                        if (!isAppPaused) {
+                        if (!isAccessGranted) {
 
                             showPasswordDialog(REQUIREMENTS, NewVideoFragment.class);
 
@@ -601,18 +601,16 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
 
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        long contactCountSch = 0;
+                        long classScheduleCountSch = 0;
 
                         if (dataSnapshot.hasChild("badges") &&
                                 dataSnapshot.child("badges").child("classSchedule").hasChild(BY_SCHOOL)) {
-                            contactCountSch = (long) dataSnapshot.child("badges")
+                            classScheduleCountSch = (long) dataSnapshot.child("badges")
                                     .child("classSchedule").child(BY_SCHOOL).getValue();
                         }
 
-                        long totalContact = contactCountSch;
-
-                        if (totalContact > 0) {
-                            tvClassCount.setText(String.valueOf(totalContact));
+                        if (classScheduleCountSch > 0) {
+                            tvClassCount.setText(String.valueOf(classScheduleCountSch));
                             tvClassCount.setVisibility(View.VISIBLE);
                         } else {
                             tvClassCount.setVisibility(View.GONE);
