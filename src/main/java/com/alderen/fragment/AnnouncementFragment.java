@@ -48,7 +48,7 @@ public class AnnouncementFragment extends Fragment implements View.OnClickListen
     private TextView tvToolbarTitle;
     ImageView ivBack;
     private ImageView ivHome;
-    LinearLayout llAnnouncements;
+    LinearLayout llNoAnnouncements;
     AnnouncementAdapter announcementAdapter;
     private RecyclerView rvAnnouncementList;
     private Query announcementsQuery;
@@ -76,7 +76,7 @@ public class AnnouncementFragment extends Fragment implements View.OnClickListen
         ivBack.setOnClickListener(this);
         tvToolbarTitle = (TextView) v.findViewById(R.id.tv_toolbar_title);
         tvToolbarTitle.setText(getResources().getString(R.string.announcements));
-        llAnnouncements = (LinearLayout) v.findViewById(R.id.ll_no_announcements);
+        llNoAnnouncements = (LinearLayout) v.findViewById(R.id.ll_no_announcements);
         rvAnnouncementList = (RecyclerView) v.findViewById(R.id.rv_announcement_list);
         LinearLayoutManager llm = new LinearLayoutManager(MainActivity.getInstance());
         llm.setOrientation(LinearLayoutManager.VERTICAL);
@@ -133,10 +133,10 @@ public class AnnouncementFragment extends Fragment implements View.OnClickListen
 
                 // Start from the empty state so that an update leaving zero announcements hides
                 // the old list.
-                llAnnouncements.setVisibility(View.VISIBLE);// show no announcement
+                llNoAnnouncements.setVisibility(View.VISIBLE);// show no announcement
                 rvAnnouncementList.setVisibility(View.GONE); //hide announcement list
                 if (_AnnouncementList.size() > 0) {
-                    llAnnouncements.setVisibility(View.GONE);// hide no announcement
+                    llNoAnnouncements.setVisibility(View.GONE);// hide no announcement
                     rvAnnouncementList.setVisibility(View.VISIBLE); //show announcement list
                     //set recyclerview
                     announcementAdapter = new AnnouncementAdapter(getActivity(), _AnnouncementList);

@@ -58,7 +58,7 @@ public class EventNewsFragment extends Fragment implements View.OnClickListener{
     private ImageView ivHome;
     String school_id;
     private ProgressDialog pd;
-    LinearLayout llEvents;
+    LinearLayout llNoEvents;
     private String endDate = "";
     private int cntr = 0;
     private Query newsQuery, eventsBadgeQuery;
@@ -104,7 +104,7 @@ public class EventNewsFragment extends Fragment implements View.OnClickListener{
         ivBack.setOnClickListener(this);
         view.findViewById(R.id.tv_event_receipts).setOnClickListener(this);
 
-        llEvents = (LinearLayout) view.findViewById(R.id.ll_no_events);
+        llNoEvents = (LinearLayout) view.findViewById(R.id.ll_no_events);
         rvNewsEvents = (RecyclerView) view.findViewById(R.id.rv_news_events);
         LinearLayoutManager layoutManager = new LinearLayoutManager(MainActivity.getInstance());
         rvNewsEvents.setLayoutManager(layoutManager);
@@ -142,7 +142,7 @@ public class EventNewsFragment extends Fragment implements View.OnClickListener{
 
                 // The "no events" view is shown by default. Note that each half adds its header
                 // row, so the list is never empty once either listener has fired.
-                llEvents.setVisibility(View.VISIBLE);
+                llNoEvents.setVisibility(View.VISIBLE);
                 rvNewsEvents.setVisibility(View.GONE);
 
                 if (itemNewsEventList.size() > 0) {
@@ -176,7 +176,7 @@ public class EventNewsFragment extends Fragment implements View.OnClickListener{
                     }
                     });
 
-                    llEvents.setVisibility(View.GONE);
+                    llNoEvents.setVisibility(View.GONE);
                     rvNewsEvents.setVisibility(View.VISIBLE);
                     // The raw adapter is set first and then replaced by the animation wrappers. It
                     // keeps receiving the click listener and the notify calls.

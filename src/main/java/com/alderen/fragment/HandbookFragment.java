@@ -49,7 +49,7 @@ public class HandbookFragment extends Fragment implements View.OnClickListener{
     LinearLayout llChangeSchool;
     LinearLayout llInviteFriend;
     LinearLayout llProshop;
-    LinearLayout llHandbook;
+    LinearLayout llNoResources;
     private Query handbookQuery;
     private ValueEventListener handbookListener;
 
@@ -78,7 +78,7 @@ public class HandbookFragment extends Fragment implements View.OnClickListener{
         tvBack.setOnClickListener(this);
         ivBack.setOnClickListener(this);
 
-        llHandbook = (LinearLayout) view.findViewById(R.id.ll_no_resources);
+        llNoResources = (LinearLayout) view.findViewById(R.id.ll_no_resources);
         rvHandbook = (RecyclerView) view.findViewById(R.id.rv_handbook);
         LinearLayoutManager layoutManager = new LinearLayoutManager(MainActivity.getInstance());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -120,11 +120,11 @@ public class HandbookFragment extends Fragment implements View.OnClickListener{
                 // The empty view is the default and is hidden only when at least one handbook
                 // exists. If the list becomes empty, the old adapter is not cleared from the
                 // RecyclerView.
-                llHandbook.setVisibility(View.VISIBLE);
+                llNoResources.setVisibility(View.VISIBLE);
                 rvHandbook.setVisibility(View.GONE);
 
                 if (handbookList.size() >0) {
-                    llHandbook.setVisibility(View.GONE);
+                    llNoResources.setVisibility(View.GONE);
                     rvHandbook.setVisibility(View.VISIBLE);
                     // most recently updated first
                     Collections.sort(handbookList, new Comparator<Handbook>() {

@@ -73,7 +73,7 @@ public class NewVideoFragment extends Fragment implements View.OnClickListener, 
     private List<VideoSection> sectionList;
     private String school_id;
     StickyVideoAdapter stickyVideoAdapter;
-    LinearLayout llVideos;
+    LinearLayout llNoVideos;
     TextView tvBack;
     ImageView ivBack;
     Dialog noInternetDialog;
@@ -118,7 +118,7 @@ public class NewVideoFragment extends Fragment implements View.OnClickListener, 
         ivBack = (ImageView) view.findViewById(R.id.iv_back);
         tvBack.setOnClickListener(this);
         ivBack.setOnClickListener(this);
-        llVideos = (LinearLayout) view.findViewById(R.id.ll_no_videos);
+        llNoVideos = (LinearLayout) view.findViewById(R.id.ll_no_videos);
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_layout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
@@ -334,7 +334,7 @@ public class NewVideoFragment extends Fragment implements View.OnClickListener, 
                         // An empty section result shows the "no videos" layout instead of the
                         // list.
                         if (finalVideoSection.size()> 0){
-                            llVideos.setVisibility(View.GONE);
+                            llNoVideos.setVisibility(View.GONE);
                             rvVideos.setVisibility(View.VISIBLE);
                             // A copy, so the sections dropped below come back in a later run.
                             List sectionList = new ArrayList(finalVideoSection);
@@ -419,13 +419,13 @@ public class NewVideoFragment extends Fragment implements View.OnClickListener, 
                                             // comparison only succeeds because the URL was
                                             // re-encoded above in the same way the download step
                                             // named the file.
-                                            String folrName[] = path.split("/");
-                                            String filename = folrName[folrName.length - 1];
+                                            String pathParts[] = path.split("/");
+                                            String filename = pathParts[pathParts.length - 1];
 
-                                            String existingFilename[] = video.getFileUrl().split("/");
-                                            String mFileName = existingFilename[existingFilename.length - 1];
+                                            String urlParts[] = video.getFileUrl().split("/");
+                                            String urlFileName = urlParts[urlParts.length - 1];
 
-                                            if (mFileName.equals(filename)) {
+                                            if (urlFileName.equals(filename)) {
                                                 video.setLocal_file_url(path);
                                                 video.setDownloadedOffline(true);
                                             }
@@ -439,7 +439,7 @@ public class NewVideoFragment extends Fragment implements View.OnClickListener, 
                             }
                             updateStickyList();
                         } else {
-                            llVideos.setVisibility(View.VISIBLE);
+                            llNoVideos.setVisibility(View.VISIBLE);
                             rvVideos.setVisibility(View.GONE);
                         }
                         hideProgressDialog();
@@ -533,7 +533,7 @@ public class NewVideoFragment extends Fragment implements View.OnClickListener, 
                         ExpandableVideoHeaderItem headerItem = (ExpandableVideoHeaderItem) item;
 
                         for(int i = 0; i < headerItem.getSubItems().size(); i++) {
-                            Video retrievedVideo = ((SubItem)headerItem.getSubItems().get(i)).getVideo();
+                            Video retrievedVideo = headerItem.getSubItems().get(i).getVideo();
 
                             retrievedVideo.getFileUrl();
                             selectedVideo.getFileUrl();
@@ -586,7 +586,7 @@ public class NewVideoFragment extends Fragment implements View.OnClickListener, 
         for(AbstractFlexibleItem item : videoFlexibleItem){
             ExpandableVideoHeaderItem headerItem = (ExpandableVideoHeaderItem) item;
             for(int i=0;i<headerItem.getSubItems().size();i++){
-                Video video = ((SubItem)headerItem.getSubItems().get(i)).getVideo();
+                Video video = headerItem.getSubItems().get(i).getVideo();
 
                 video.getFileUrl();
                 retrievedVideo.getFileUrl();
@@ -596,7 +596,7 @@ public class NewVideoFragment extends Fragment implements View.OnClickListener, 
                     if(retrievedVideo.getCreatedAt().equals(video.getCreatedAt())){
                         if(retrievedVideo.getTitle().equals(video.getTitle())){
                             retrievedVideo.setLocal_file_url(fileName);
-                            ((SubItem)headerItem.getSubItems().get(i)).setVideo(retrievedVideo);
+                            headerItem.getSubItems().get(i).setVideo(retrievedVideo);
                         }
                     }
                 }
@@ -644,8 +644,8 @@ public class NewVideoFragment extends Fragment implements View.OnClickListener, 
                             deleteDir.mkdirs();
                         }
 
-                        String folrName[] = filePath.split("/");
-                        String filename = folrName[folrName.length - 1];
+                        String pathParts[] = filePath.split("/");
+                        String filename = pathParts[pathParts.length - 1];
 
                         File file = new File(deleteDir, filename);
 
@@ -682,14 +682,14 @@ public class NewVideoFragment extends Fragment implements View.OnClickListener, 
         for(AbstractFlexibleItem item : videoFlexibleItem){
             ExpandableVideoHeaderItem headerItem = (ExpandableVideoHeaderItem) item;
             for(int i=0;i<headerItem.getSubItems().size();i++){
-                Video retrievedVideo = ((SubItem)headerItem.getSubItems().get(i)).getVideo();
+                Video retrievedVideo = headerItem.getSubItems().get(i).getVideo();
 
                 retrievedVideo.getFileUrl();
                 video.getFileUrl();
                 if(video.getFileUrl().equals(retrievedVideo.getFileUrl())){
                     if(video.getCreatedAt().equals(retrievedVideo.getCreatedAt())){
                         if(video.getTitle().equals(retrievedVideo.getTitle())){
-                            ((SubItem)headerItem.getSubItems().get(i)).getVideo().setDownloadedOffline(isDownloaded);
+                            headerItem.getSubItems().get(i).getVideo().setDownloadedOffline(isDownloaded);
                         }
                     }
                 }

@@ -58,7 +58,7 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener {
     ImageView ivBack;
     private ImageView ivHome;
     private TextView tvToolbarTitle;
-    LinearLayout llSchedule;
+    LinearLayout llNoSchedules;
 
     private RecyclerView rvSchedules;
     ScheduleAdapter scheduleAdapter;
@@ -102,7 +102,7 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener {
         tvBack.setOnClickListener(this);
         ivBack.setOnClickListener(this);
 
-        llSchedule = (LinearLayout) rootView.findViewById(R.id.ll_no_schedules);
+        llNoSchedules = (LinearLayout) rootView.findViewById(R.id.ll_no_schedules);
         rvSchedules = (RecyclerView) rootView.findViewById(R.id.rv_schedules);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
 
@@ -180,11 +180,11 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener {
 
                 // The empty-state view is shown first and then swapped out only when at least one
                 // schedule exists. An empty result keeps the "no schedules" view.
-                llSchedule.setVisibility(View.VISIBLE);
+                llNoSchedules.setVisibility(View.VISIBLE);
                 rvSchedules.setVisibility(View.GONE);
 
                 if (modelArrayList.size() > 0) {
-                    llSchedule.setVisibility(View.GONE);
+                    llNoSchedules.setVisibility(View.GONE);
                     rvSchedules.setVisibility(View.VISIBLE);
 
                     // With no saved date there is nothing to compare against, so the first
@@ -202,14 +202,14 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener {
                             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                             String fileDateString = modelArrayList.get(0).getUpdatedAt();
                             String saveDateString = pref.getString("com.alderen.jjTKD.KEY_CLASS_SCHEDULE_UPDATE_AT_DATE");
-                            String schoolID = pref.getString("com.alderen.jjTKD.KEY_CLASS_SCHEDULE_SCHOOL_ID");
+                            String savedSchoolId = pref.getString("com.alderen.jjTKD.KEY_CLASS_SCHEDULE_SCHOOL_ID");
                             Date saveDate = sdf.parse(saveDateString);
                             Date fileDate = sdf.parse(fileDateString);
 
                             // The cache is used only when the saved date is not older than the
                             // remote one and the cache was written for the same school. Otherwise
                             // a switch of school would show the previous school's file.
-                            if(!saveDate.before(fileDate) && school_id.equals(schoolID)) {
+                            if(!saveDate.before(fileDate) && school_id.equals(savedSchoolId)) {
                                 //Cached file is up to date
                                 getListFromCache();
                             } else{

@@ -50,7 +50,7 @@ public class SchoolMaterialsFragment extends Fragment implements View.OnClickLis
     ImageView ivBack;
     private ImageView ivHome;
     private TextView tvToolbarTitle;
-    LinearLayout llHandbook;
+    LinearLayout llNoResources;
 
     private RecyclerView rvHandbook;
     HandbookAdapter handbookAdapter;
@@ -86,7 +86,7 @@ public class SchoolMaterialsFragment extends Fragment implements View.OnClickLis
         tvBack.setOnClickListener(this);
         ivBack.setOnClickListener(this);
 
-        llHandbook = (LinearLayout) rootView.findViewById(R.id.ll_no_resources);
+        llNoResources = (LinearLayout) rootView.findViewById(R.id.ll_no_resources);
         rvHandbook = (RecyclerView) rootView.findViewById(R.id.rv_handbook);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(MainActivity.getInstance());
@@ -134,12 +134,12 @@ public class SchoolMaterialsFragment extends Fragment implements View.OnClickLis
 
                         // The empty-state view is the default. An empty result leaves any earlier
                         // adapter in place, but the list itself is hidden.
-                        llHandbook.setVisibility(View.VISIBLE);
+                        llNoResources.setVisibility(View.VISIBLE);
                         rvHandbook.setVisibility(View.GONE);
 
 
                         if (handbookList.size() > 0) {
-                            llHandbook.setVisibility(View.GONE);
+                            llNoResources.setVisibility(View.GONE);
                             rvHandbook.setVisibility(View.VISIBLE);
 
                             //Sort the files by date (Latest first)
