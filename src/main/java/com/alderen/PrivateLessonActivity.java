@@ -55,7 +55,7 @@ public class PrivateLessonActivity extends AppCompatActivity
 			// The extras must hold a PrivateLessonSettings under this key; the list is reversed in
 			// place before the first fragment sees it, so the order given by the caller is not the
 			// order shown.
-			privateLessonSettings = (PrivateLessonSettings) bundle.getParcelable( "PRIVATE_LESSON_SETTINGS" );
+			privateLessonSettings = bundle.getParcelable( "PRIVATE_LESSON_SETTINGS" );
 
 			// Lesson prices are shown in reverse order
 			costList = privateLessonSettings.getLessonPrices();

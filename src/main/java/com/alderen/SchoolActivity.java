@@ -151,9 +151,9 @@ public class SchoolActivity extends AppCompatActivity implements View.OnClickLis
 				for (DataSnapshot schoolsSnap : dataSnapshot.getChildren() )
 				{
 					String school_id = schoolsSnap.getKey();
-					String var_schoolName = (String) schoolsSnap.child( "name" ).getValue();
+					String schoolName = (String) schoolsSnap.child( "name" ).getValue();
 
-					School school = new School( var_schoolName );
+					School school = new School( schoolName );
 					school.setKey( school_id );
 					schools.add( school );
 

@@ -300,14 +300,14 @@ public class BasicUtils {
      * zone, the zone the formatting uses.
      */
     public static String getDateMonth(String toTransform) {
-        SimpleDateFormat forHour = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat dateOnlyFormat = new SimpleDateFormat("yyyy-MM-dd");
         SimpleDateFormat timestampToDate = new SimpleDateFormat("yyyy-MM-dd hh:mm");
         SimpleDateFormat arrangeDate = new SimpleDateFormat("MMM");
         String dateFormat = "";
         Date date = new Date();
         Boolean failedTry = false;
         try {
-            forHour.setTimeZone(TimeZone.getDefault());
+            dateOnlyFormat.setTimeZone(TimeZone.getDefault());
             date = timestampToDate.parse(String.valueOf(toTransform));
             dateFormat = arrangeDate.format(date);
             System.out.println(date);
@@ -317,7 +317,7 @@ public class BasicUtils {
         }
         if(failedTry) {
             try {
-                date = forHour.parse(String.valueOf(toTransform));
+                date = dateOnlyFormat.parse(String.valueOf(toTransform));
                 dateFormat = arrangeDate.format(date);
             } catch (ParseException e2) {
                 e2.printStackTrace();
@@ -330,14 +330,14 @@ public class BasicUtils {
      * Day-of-month counterpart of getDateMonth with the same two patterns and the same zones.
      */
     public static String getDateDay(String toTransform) {
-        SimpleDateFormat forHour = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat dateOnlyFormat = new SimpleDateFormat("yyyy-MM-dd");
         SimpleDateFormat timestampToDate = new SimpleDateFormat("yyyy-MM-dd hh:mm");
         SimpleDateFormat arrangeDate = new SimpleDateFormat("dd");
         Date date = new Date();
         String dateFormat = "";
         Boolean failedTry = false;
         try {
-            forHour.setTimeZone(TimeZone.getDefault());
+            dateOnlyFormat.setTimeZone(TimeZone.getDefault());
             date = timestampToDate.parse(String.valueOf(toTransform));
             dateFormat = arrangeDate.format(date);
         } catch (ParseException e) {
@@ -347,7 +347,7 @@ public class BasicUtils {
 
         if(failedTry) {
             try {
-                date = forHour.parse(String.valueOf(toTransform));
+                date = dateOnlyFormat.parse(String.valueOf(toTransform));
                 dateFormat = arrangeDate.format(date);
             } catch (ParseException e2) {
                 e2.printStackTrace();
@@ -396,15 +396,11 @@ public class BasicUtils {
 
                     if (working.length() >= 6 && !backspacingFlag) {
                         editedFlag = true;
-                        String formatMS;
-                        formatMS = "(" + working.substring(0,3) + ") " + working.substring(3,6) + "-" + working.substring(6);
-                        mEditText.setText(formatMS);
+                        mEditText.setText("(" + working.substring(0,3) + ") " + working.substring(3,6) + "-" + working.substring(6));
                         mEditText.setSelection(mEditText.getText().length() - cursorComplement);
                     } else if (working.length() >=3 && !backspacingFlag)   {
                         editedFlag = true;
-                        String formatS;
-                        formatS = "(" + working.substring(0,3) + ") " + working.substring(3);
-                        mEditText.setText(formatS);
+                        mEditText.setText("(" + working.substring(0,3) + ") " + working.substring(3));
                         mEditText.setSelection(mEditText.getText().length() - cursorComplement);
                     }
                 } else {
@@ -418,7 +414,7 @@ public class BasicUtils {
      * Turns "yyyy-MM-dd HH:mm:ss" into text like "Mar 05, 2020 AT 02:30:00 PM"; returns "" when
      * parsing fails.
      */
-    public static String dateParser(String id) {
+    public static String dateParser(String timestamp) {
         SimpleDateFormat timestampToDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         SimpleDateFormat arrangeDate = new SimpleDateFormat("MMM dd, yyyy");
         SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm:ss a");
@@ -426,7 +422,7 @@ public class BasicUtils {
         String dateFormat = "";
 
         try {
-            date = timestampToDate.parse(id);
+            date = timestampToDate.parse(timestamp);
             String mDate = arrangeDate.format(date);
             String mTime = timeFormat.format(date);
             dateFormat = mDate + " AT " + mTime;

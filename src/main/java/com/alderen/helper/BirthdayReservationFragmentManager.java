@@ -39,7 +39,7 @@ public class BirthdayReservationFragmentManager {
     }
 
     //Removes the current fragment, then adds the requested one or shows it if it is already added
-    public void switchTo(Class<? extends Fragment> fragmentClass, @Nullable Bundle bundle, int anim1, int anim2) {
+    public void switchTo(Class<? extends Fragment> fragmentClass, @Nullable Bundle bundle, int enterAnim, int exitAnim) {
         String name = fragmentClass.getName();
 
         // Compares references, not contents; this works because getName returns the same string
@@ -61,7 +61,7 @@ public class BirthdayReservationFragmentManager {
             fragments.put(name, fragment);
 
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.setCustomAnimations(anim1, anim2);
+            transaction.setCustomAnimations(enterAnim, exitAnim);
             transaction.add(container, fragment, name).commit();
         } else {
             if (bundle != null) {
@@ -71,7 +71,7 @@ public class BirthdayReservationFragmentManager {
             }
 
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.setCustomAnimations(anim1, anim2);
+            transaction.setCustomAnimations(enterAnim, exitAnim);
             transaction.show(fragments.get(name)).commit();
         }
 

@@ -53,7 +53,7 @@ public class Commons {
      */
     public static HashMap<String, String> socialUrl, features, myRsvp;
 
-    public static Dialog getMessageDialog(Context context, String itemClassification, View.OnClickListener clickListener) {
+    public static Dialog getMessageDialog(Context context, String message, View.OnClickListener clickListener) {
 
         AlertDialog.Builder messageBuilder = new AlertDialog.Builder(context);
         View message_view = LayoutInflater.from(context).inflate(R.layout.dialog_message, null);
@@ -67,7 +67,7 @@ public class Commons {
         title.setText("Message");
 
         TextView content = (TextView) message_view.findViewById(R.id.tv_dialog_message_content);
-        content.setText(itemClassification);
+        content.setText(message);
 
 
         Dialog alertDialog = messageBuilder.create();
@@ -78,7 +78,7 @@ public class Commons {
         return alertDialog;
     }
 
-    public static Dialog getPasswordDialog(Context context, int item_classification, View.OnClickListener clickListener, View.OnClickListener forgotCLickListener) {
+    public static Dialog getPasswordDialog(Context context, int item_classification, View.OnClickListener clickListener, View.OnClickListener closeClickListener) {
 
         AlertDialog.Builder passwordBuilder = new AlertDialog.Builder(context);
         View password_view = LayoutInflater.from(context).inflate(R.layout.dialog_password, null);
@@ -86,8 +86,7 @@ public class Commons {
 
         final LinearLayout upper_layout = (LinearLayout) password_view.findViewById(R.id.ll_dialog_upper);
         ImageView close = (ImageView) password_view.findViewById(R.id.iv_close);
-        // The close icon gets the listener named for "forgot", not a separate close listener.
-        close.setOnClickListener(forgotCLickListener);
+        close.setOnClickListener(closeClickListener);
 
         Button continue_btn = (Button) password_view.findViewById(R.id.btn_continue);
         continue_btn.setOnClickListener(clickListener);
@@ -168,9 +167,9 @@ public class Commons {
 
     public static Dialog getStudentCreationDialog(Context context, View.OnClickListener cancelCreateListener, View.OnClickListener saveCreateListener) {
 
-        AlertDialog.Builder rsvpBuilder = new AlertDialog.Builder(context);
+        AlertDialog.Builder studentCreationBuilder = new AlertDialog.Builder(context);
         View student_creation_view = LayoutInflater.from(context).inflate(R.layout.dialog_pro_shop_create_student, null);
-        rsvpBuilder.setView(student_creation_view).setCancelable(false);
+        studentCreationBuilder.setView(student_creation_view).setCancelable(false);
 
         TextView cancel = (TextView) student_creation_view.findViewById(R.id.tv_cancel);
         TextView save = (TextView) student_creation_view.findViewById(R.id.tv_save);
@@ -185,7 +184,7 @@ public class Commons {
         cancel.setOnClickListener(cancelCreateListener);
         save.setOnClickListener(saveCreateListener);
 
-        Dialog alertDialog = rsvpBuilder.create();
+        Dialog alertDialog = studentCreationBuilder.create();
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         return alertDialog;
@@ -215,17 +214,17 @@ public class Commons {
 
     public static Dialog getPermissionDialog(Context context, View.OnClickListener grantPermissionListener, View.OnClickListener noThanksListener) {
 
-        AlertDialog.Builder rsvpBuilder = new AlertDialog.Builder(context);
-        View student_creation_view = LayoutInflater.from(context).inflate(R.layout.dialog_request_permission, null);
-        rsvpBuilder.setView(student_creation_view).setCancelable(false);
+        AlertDialog.Builder permissionBuilder = new AlertDialog.Builder(context);
+        View permission_view = LayoutInflater.from(context).inflate(R.layout.dialog_request_permission, null);
+        permissionBuilder.setView(permission_view).setCancelable(false);
 
-        TextView grantPermissionTv = (TextView) student_creation_view.findViewById(R.id.tv_grant_permission);
-        TextView noThanksTv = (TextView) student_creation_view.findViewById(R.id.tv_no_thanks);
+        TextView grantPermissionTv = (TextView) permission_view.findViewById(R.id.tv_grant_permission);
+        TextView noThanksTv = (TextView) permission_view.findViewById(R.id.tv_no_thanks);
 
         grantPermissionTv.setOnClickListener(grantPermissionListener);
         noThanksTv.setOnClickListener(noThanksListener);
 
-        TextView permissionMessage = (TextView) student_creation_view.findViewById(R.id.tv_permission_message);
+        TextView permissionMessage = (TextView) permission_view.findViewById(R.id.tv_permission_message);
         // The organization name from resources is inserted between the warning parts, each joined
         // by a single space.
         permissionMessage.setText(context.getString(R.string.access_contact_warning) + " "
@@ -234,13 +233,13 @@ public class Commons {
                 + context.getString(R.string.organization_name) + " "
                 + context.getString(R.string.access_contact_warning_desc_2));
 
-        TextView noThanksMessage = (TextView) student_creation_view.findViewById(R.id.tv_no_thanks_message);
+        TextView noThanksMessage = (TextView) permission_view.findViewById(R.id.tv_no_thanks_message);
         noThanksMessage.setText(context.getString(R.string.no_thanks_msg) + " "
                 + context.getString(R.string.organization_name) + " "
                 + context.getString(R.string.no_thanks_msg2));
 
 
-        Dialog alertDialog = rsvpBuilder.create();
+        Dialog alertDialog = permissionBuilder.create();
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         return alertDialog;
@@ -278,15 +277,14 @@ public class Commons {
         String format = "";
         // Each name is followed by a newline, so the text ends with a trailing blank line.
         for (String attendees_name : receipt.getReceiptAttendeeName()) {
-            String temp = attendees_name + "\n";
-            format += temp;
+            format += attendees_name + "\n";
         }
 
         TextView attendees_name = (TextView) message_view.findViewById(R.id.tv_receipt_attendees_name);
         attendees_name.setText(format);
 
         // Subtotal is price times the number of names, e.g. 12.5 x 3 = 37.5.
-        double sum_total = receipt.getReceiptAmountPerPerson() * (double) receipt.getReceiptAttendeeName().size();
+        double sum_total = receipt.getReceiptAmountPerPerson() * receipt.getReceiptAttendeeName().size();
         TextView sum_total_person = (TextView) message_view.findViewById(R.id.tv_receipt_sum_person);
         // Formatting with %.2f uses the default locale, so the decimal mark can be a comma.
         sum_total_person.setText(String.valueOf("$" + String.format("%.2f", sum_total)));

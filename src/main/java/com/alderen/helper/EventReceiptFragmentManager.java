@@ -37,7 +37,7 @@ public class EventReceiptFragmentManager {
     }
 
     //Removes the current fragment, then adds the requested one or shows it if it is already added
-    public void switchTo(Class<? extends Fragment> fragmentClass, @Nullable Bundle bundle, int anim1, int anim2) {
+    public void switchTo(Class<? extends Fragment> fragmentClass, @Nullable Bundle bundle, int enterAnim, int exitAnim) {
         String name = fragmentClass.getName();
 
         // Reference comparison works since getName returns the same string for a class; same class
@@ -58,7 +58,7 @@ public class EventReceiptFragmentManager {
             fragments.put(name, fragment);
 
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.setCustomAnimations(anim1, anim2);
+            transaction.setCustomAnimations(enterAnim, exitAnim);
             transaction.add(container, fragment, name).commit();
         } else {
             if (bundle != null) {
@@ -67,7 +67,7 @@ public class EventReceiptFragmentManager {
             }
 
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.setCustomAnimations(anim1, anim2);
+            transaction.setCustomAnimations(enterAnim, exitAnim);
             transaction.show(fragments.get(name)).commit();
         }
 

@@ -48,12 +48,12 @@ public class MapNavigationHelper {
 
     }
 
-    public static String getDirectionsURL(LatLng outLatLng, LatLng inLatLng) {
+    public static String getDirectionsURL(LatLng origin, LatLng dest) {
         StringBuilder url = new StringBuilder();
         url.append("https://www.google.com/maps/search/?api=1&query=");
-        url.append(Double.toString(inLatLng.latitude));
+        url.append(Double.toString(dest.latitude));
         url.append(",");
-        url.append(Double.toString(inLatLng.longitude));
+        url.append(Double.toString(dest.longitude));
         Log.d("LONG_LAT", url.toString());
         return url.toString();
     }
