@@ -174,14 +174,14 @@ public class BirthdayCheckoutFragment extends Fragment implements View.OnClickLi
     // Gross up so the card processor's cut leaves the subtotal intact, then add the fee. With
     // subtotal 100, Stripe 0.30 + 2.9% and a flat 5 fee: 100.30 / 0.971 = 103.2955 + 5 = 108.2955.
     total = ((subTotal + stripeDollarAmount)/(1-(stripePercentage)/100)) + fee;
-    BigDecimal db = BigDecimal.valueOf(total);
+    BigDecimal totalScaled = BigDecimal.valueOf(total);
     // ROUND_UP goes away from zero to the next cent, so 108.2955 becomes 108.30 and the charge
     // never falls short by a fraction of a cent.
-    db = db.setScale(2, BigDecimal.ROUND_UP);
-    total = db.doubleValue();
+    totalScaled = totalScaled.setScale(2, BigDecimal.ROUND_UP);
+    total = totalScaled.doubleValue();
     // The displayed fee is whatever the total adds on top of the subtotal, so it includes the
     // Stripe share. In the example that is 8.30, not 5.
-    fee = db.doubleValue() - subTotal;
+    fee = totalScaled.doubleValue() - subTotal;
 
     tvConFee.setText("$" + String.format("%.2f", fee));
     tvTotal.setText("$" + String.format("%.2f",total));
@@ -552,13 +552,13 @@ public class BirthdayCheckoutFragment extends Fragment implements View.OnClickLi
       }
 
       @Override
-      protected void onPostExecute(String jsonObject) {
-        super.onPostExecute(jsonObject);
+      protected void onPostExecute(String ephemeralKey) {
+        super.onPostExecute(ephemeralKey);
 
         // On a null result the listener is never updated, so the customer session receives no key
         // for this request.
-        if (jsonObject != null) {
-          customerIdCallback.onSuccessEphemeralKeyCreation(jsonObject);
+        if (ephemeralKey != null) {
+          customerIdCallback.onSuccessEphemeralKeyCreation(ephemeralKey);
         }
       }
     }.execute();

@@ -168,8 +168,7 @@ public class BirthdayService {
             Date dateAm = readDate.parse(date);
             SimpleDateFormat writeDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-            String myDate = writeDate.format(dateAm);
-            return myDate;
+            return writeDate.format(dateAm);
         } catch (ParseException e) {
             e.printStackTrace();
         }

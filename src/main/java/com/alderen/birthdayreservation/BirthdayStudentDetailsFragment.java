@@ -126,7 +126,7 @@ public class BirthdayStudentDetailsFragment extends Fragment implements View.OnC
                 // arrives as Double and the cast throws ClassCastException.
                 long dollarAmount = (long) dataSnapshot.child("dollar_amount").getValue();
                 long percentage = (long) dataSnapshot.child("percentage").getValue();
-                DojoFee dojoFee = new DojoFee((double)dollarAmount, (double)percentage);
+                DojoFee dojoFee = new DojoFee(dollarAmount, percentage);
                 birthdaySettings.setBirthdaySettingFee(dojoFee);
 
                 AppController.getFBDatabaseReference().child("stripe_fee").addListenerForSingleValueEvent(new ValueEventListener() {

@@ -273,7 +273,7 @@ public class LessonCheckoutFragment extends Fragment implements View.OnClickList
                             email,
                             new LessonService.LessonServiceListener() {
                                 @Override
-                                public void onSuccess(String paymentId, String receiptId) {
+                                public void onSuccess(String message, String receiptId) {
                                     // The email is remembered only after a successful payment, and
                                     // it pre-fills the field the next time this screen opens.
                                     preferences.save("email", etEmail.getText().toString());
@@ -391,7 +391,7 @@ public class LessonCheckoutFragment extends Fragment implements View.OnClickList
                         // The selected payment method id is looked up among the customer's own
                         // sources. A null result leaves isCardDetected false, so submit keeps
                         // asking for a payment method.
-                        CustomerSource paymentMethod = (CustomerSource) customer.getSourceById(selectedPaymentMethodId);
+                        CustomerSource paymentMethod = customer.getSourceById(selectedPaymentMethodId);
                         if (paymentMethod != null) {
                             isCardDetected = true;
                             stripeToken = paymentMethod.getId();

@@ -137,10 +137,10 @@ public class LessonService {
                     isSuccess = jsonObject.getBoolean("success");
                     msg = jsonObject.getString("msg");
                     if (isSuccess) {
-                        String longLessonId = jsonObject.getString("data");
+                        String lessonId = jsonObject.getString("data");
                         // onSuccess and onFailed are called from the background thread inside
                         // doInBackground, not on the main thread.
-                        callback.onSuccess(msg, longLessonId);
+                        callback.onSuccess(msg, lessonId);
                         return msg;
                     } else {
                         callback.onFailed(msg);

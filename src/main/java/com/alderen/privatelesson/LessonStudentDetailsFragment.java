@@ -125,7 +125,7 @@ public class LessonStudentDetailsFragment extends Fragment implements View.OnCli
                 // ClassCastException. Both are widened to double only for DojoFee.
                 long dollarAmount = (long) dataSnapshot.child("dollar_amount").getValue();
                 long percentage = (long) dataSnapshot.child("percentage").getValue();
-                DojoFee dojoFee = new DojoFee((double) dollarAmount, (double) percentage);
+                DojoFee dojoFee = new DojoFee(dollarAmount, percentage);
                 privateLessonSettings.setLessonSettingFee(dojoFee);
 
                 // Nested so the Stripe fee is requested only after the dojo fee is set. Checkout

@@ -246,8 +246,8 @@ public class EventSignupFragment extends Fragment implements View.OnClickListene
                     if (data.hasChild("format")) {
                         format = (String) data.child("format").getValue();
                     }
-                    SignUpForm signupevent = new SignUpForm(key, order, question, type, format);
-                    signUpFormList.add(signupevent);
+                    SignUpForm signUpForm = new SignUpForm(key, order, question, type, format);
+                    signUpFormList.add(signUpForm);
                 }
 
                 // Sort the list by order
@@ -386,8 +386,7 @@ public class EventSignupFragment extends Fragment implements View.OnClickListene
                         // result is "(ddd) ddd-rest", with 3 to 5 it is "(ddd) rest". Nothing is
                         // reformatted while deleting, so the user can backspace through the mask
                         // characters.
-                        String string = s.toString();
-                        String phone = string.replaceAll("[^\\d]", "");
+                        String phone = s.toString().replaceAll("[^\\d]", "");
 
                         // setText below fires this watcher again; editedFlag makes that nested
                         // call skip formatting once and reset the flag, which stops the recursion.
@@ -455,7 +454,7 @@ public class EventSignupFragment extends Fragment implements View.OnClickListene
                                         mMonth = monthOfYear;
                                         mDay = dayOfMonth;
 
-                                        ed[j].setText(String.valueOf(displayFormatter.format(date)));
+                                        ed[j].setText(displayFormatter.format(date));
                                     }
                                 }, mYear, mMonth, mDay);
                         dpd.show();
