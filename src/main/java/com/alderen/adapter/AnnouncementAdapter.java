@@ -52,17 +52,17 @@ public class AnnouncementAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // The updated-at value is read as "yyyy-MM-dd hh:mm:ss" and shown as "MMM dd", e.g.
         // "2019-03-05 10:15:00" becomes "Mar 05".
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-        SimpleDateFormat formattedDate = new SimpleDateFormat("MMM dd");
+        SimpleDateFormat toFormat = new SimpleDateFormat("MMM dd");
         Date date = new Date();
-        String getFormattedDate = "";
+        String updatedText = "";
         try {
             // String.valueOf turns a null updated-at into the text "null", which fails to parse.
             date = simpleDateFormat.parse(String.valueOf(announcement.getUpdatedAt()));
-            getFormattedDate = formattedDate.format(date);
+            updatedText = toFormat.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        announcementHolder.tvUpdated.setText(getFormattedDate);
+        announcementHolder.tvUpdated.setText(updatedText);
 
     }
 

@@ -44,18 +44,18 @@ public class HandbookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Parses "yyyy-MM-dd HH:mm:ss" and shows "MMM dd hh:mm a", e.g. "2019-03-05 10:15:00"
         // becomes "Mar 05 10:15 AM".
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MMM dd hh:mm a");
-        SimpleDateFormat formattedDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat fromFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date();
-        String getFormattedDate="";
+        String updatedText="";
         try {
             // Ordinal suffixes after a digit are removed before parsing, so "5th" becomes "5"; a
             // null updated-at would throw here.
-            date = formattedDate.parse(handBook.getUpdatedAt().replaceAll("(?<=\\d)(st|nd|rd|th)", ""));
-            getFormattedDate = simpleDateFormat.format(date);
+            date = fromFormat.parse(handBook.getUpdatedAt().replaceAll("(?<=\\d)(st|nd|rd|th)", ""));
+            updatedText = simpleDateFormat.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        hvh.tvUpdated.setText(getFormattedDate);
+        hvh.tvUpdated.setText(updatedText);
 
 
 

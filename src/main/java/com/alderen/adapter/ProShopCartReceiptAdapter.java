@@ -50,7 +50,7 @@ public class ProShopCartReceiptAdapter extends RecyclerView.Adapter<ProShopCartR
         holder.tvDesc.setText(student.getItemDesc());
 
         // The price is shown with a dollar sign and two decimals, e.g. 12.5 shows as "$12.50".
-        holder.tvPrice.setText("$" + String.format("%.2f", new Double(student.getPrice())));
+        holder.tvPrice.setText("$" + String.format("%.2f", student.getPrice()));
     }
 
     @Override

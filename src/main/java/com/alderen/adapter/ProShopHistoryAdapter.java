@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.alderen.R;
 import com.alderen.model.ProShopItems;
-import com.alderen.model.ProShopOrder;
 
 import java.util.List;
 
@@ -43,11 +42,9 @@ public class ProShopHistoryAdapter extends RecyclerView.Adapter<ProShopHistoryAd
         // "A" and "B" give "A, B"; an entry with no orders shows empty text.
         for (int i = 0; i < item.getProShopOrders().size(); i++) {
             if (i == item.getProShopOrders().size() - 1) {
-                // Each order is cast to ProShopOrder, so getProShopOrders() must hold only
-                // ProShopOrder objects or the bind throws ClassCastException.
-                sb.append(((ProShopOrder) item.getProShopOrders().get(i)).getTitle());
+                sb.append(item.getProShopOrders().get(i).getTitle());
             } else {
-                sb.append(((ProShopOrder) item.getProShopOrders().get(i)).getTitle()).append(", ");
+                sb.append(item.getProShopOrders().get(i).getTitle()).append(", ");
             }
         }
         holder.tvDateTime.setText(item.getDate());

@@ -107,7 +107,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     // event
     public interface OnItemClickListener {
-        void onItemClick(View view, int position, Schedule karateMan);
+        void onItemClick(View view, int position, Schedule schedule);
     }
 
     private OnItemClickListener onItemClickListener;

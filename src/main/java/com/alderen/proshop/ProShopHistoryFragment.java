@@ -48,7 +48,7 @@ public class ProShopHistoryFragment extends Fragment implements View.OnClickList
     private String invoiceTableKey;
 
     private List<ProShopItem> itemList;
-    private List<ProShopItem> tempList;
+    private List<ProShopItem> invoiceList;
     private List<String> invoiceKey;
 
     private ProShopHistoryAdapter adapter;
@@ -97,7 +97,7 @@ public class ProShopHistoryFragment extends Fragment implements View.OnClickList
     private void getList(){
         receiptBundle = new Bundle();
         itemList = new ArrayList<>();
-        tempList = new ArrayList<>();
+        invoiceList = new ArrayList<>();
         invoiceKey = new ArrayList<>();
         // Each key is expected in the form "table/number"; a key without a slash throws at
         // invoiceData[1].
@@ -114,7 +114,7 @@ public class ProShopHistoryFragment extends Fragment implements View.OnClickList
                 invoiceTableKey = invoiceData[0];
                 invoiceNumber = invoiceData[1];
 
-                final ProShopItem tempItem = new ProShopItem();
+                final ProShopItem invoiceItem = new ProShopItem();
 
                 AppController.getFBDatabaseReference().child("shop").child("invoices").child(invoiceTableKey)
                         .child(invoiceNumber).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -127,12 +127,12 @@ public class ProShopHistoryFragment extends Fragment implements View.OnClickList
                             String fee = dataSnapshot.child("convenienceFee").getValue().toString();
                             conFee = Double.parseDouble(fee);
                             date = (String) dataSnapshot.child("date").getValue();
-                            tempItem.setCreatedAt(dateParser(date));
-                            tempItem.setInvoiceNumber(invNumber);
-                            tempItem.setConFee(conFee);
+                            invoiceItem.setCreatedAt(dateParser(date));
+                            invoiceItem.setInvoiceNumber(invNumber);
+                            invoiceItem.setConFee(conFee);
                             // One summary entry per invoice; the items are added separately to
                             // itemList and joined back to it by invoice number in setList.
-                            tempList.add(tempItem);
+                            invoiceList.add(invoiceItem);
                             pending += (int) dataSnapshot.child("items").getChildrenCount();
 
                             for (DataSnapshot items : dataSnapshot.child("items").getChildren()){
@@ -191,27 +191,27 @@ public class ProShopHistoryFragment extends Fragment implements View.OnClickList
     private void setList(){
         // Reverses the order in which the invoices arrived, which depends on response timing
         // rather than on the order of the stored keys.
-        Collections.reverse(tempList);
+        Collections.reverse(invoiceList);
         List<ProShopItems> list = new ArrayList<>();
-        for (int i=0; i< tempList.size(); i++){
+        for (int i=0; i< invoiceList.size(); i++){
             for (int j=0; j< itemList.size(); j++){
                 // When an invoice has several items, the summary keeps the title of the last one
                 // that matches.
-                if (tempList.get(i).getInvoiceNumber().equals(itemList.get(j).getInvoiceNumber()))
-                    tempList.get(i).setTitle(itemList.get(j).getTitle());
+                if (invoiceList.get(i).getInvoiceNumber().equals(itemList.get(j).getInvoiceNumber()))
+                    invoiceList.get(i).setTitle(itemList.get(j).getTitle());
             }
         }
 
-        for (int k=0; k < tempList.size(); k++){
+        for (int k=0; k < invoiceList.size(); k++){
             List<ProShopOrder> orderList = new ArrayList<>();
             ProShopItems items = new ProShopItems();
-            items.setDate(tempList.get(k).getCreatedAt());
-            items.setItemId(tempList.get(k).getInvoiceNumber());
-            items.setConFee(tempList.get(k).getConFee());
+            items.setDate(invoiceList.get(k).getCreatedAt());
+            items.setItemId(invoiceList.get(k).getInvoiceNumber());
+            items.setConFee(invoiceList.get(k).getConFee());
 
             for (int p=0; p < itemList.size(); p++){
                 ProShopOrder order = new ProShopOrder();
-                if (tempList.get(k).getInvoiceNumber().equals(itemList.get(p).getInvoiceNumber())){
+                if (invoiceList.get(k).getInvoiceNumber().equals(itemList.get(p).getInvoiceNumber())){
                     order.setTitle(itemList.get(p).getTitle());
                     orderList.add(order);
                     // Set again for every match on the same list; an invoice with no loaded items

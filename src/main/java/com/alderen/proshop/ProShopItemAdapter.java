@@ -61,8 +61,8 @@ public class ProShopItemAdapter extends RecyclerView.Adapter<ProShopItemAdapter.
                 // Adds to the current size instead of setting a fixed one; this assumes the image
                 // starts at 40 dp, which the collapse branch restores. The new layout params only
                 // apply once a layout pass runs.
-                holder.ivThumbImage.getLayoutParams().height = holder.ivThumbImage.getLayoutParams().height + getSizeInDp(60);
-                holder.ivThumbImage.getLayoutParams().width = holder.ivThumbImage.getLayoutParams().width + getSizeInDp(40);
+                holder.ivThumbImage.getLayoutParams().height = holder.ivThumbImage.getLayoutParams().height + dpToPx(60);
+                holder.ivThumbImage.getLayoutParams().width = holder.ivThumbImage.getLayoutParams().width + dpToPx(40);
                 holder.tvTitle.setTextSize(22);
                 holder.tvDesc.setTextSize(17);
                 holder.tvQuantity.setTextSize(10);
@@ -77,8 +77,8 @@ public class ProShopItemAdapter extends RecyclerView.Adapter<ProShopItemAdapter.
                 holder.ivArrowUp.setVisibility(View.VISIBLE);
                 holder.ivArrowDown.setVisibility(View.GONE);
                 // Sets both sides back to 40 dp whatever the expanded size was.
-                holder.ivThumbImage.getLayoutParams().height = getSizeInDp(40);
-                holder.ivThumbImage.getLayoutParams().width = getSizeInDp(40);
+                holder.ivThumbImage.getLayoutParams().height = dpToPx(40);
+                holder.ivThumbImage.getLayoutParams().width = dpToPx(40);
                 holder.tvTitle.setTextSize(17);
                 holder.tvDesc.setTextSize(12);
                 holder.tvQuantity.setTextSize(13);
@@ -136,7 +136,7 @@ public class ProShopItemAdapter extends RecyclerView.Adapter<ProShopItemAdapter.
      * Turns a dp value into whole pixels by truncating; on a density of 2.625, 40 dp becomes 105
      * px.
      */
-    private int getSizeInDp(int size){
+    private int dpToPx(int size){
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, size, context.getResources().getDisplayMetrics());
     }
 }

@@ -46,8 +46,7 @@ public class ProShopItemsFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_proshop_items, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_proshop_items, container, false);
     }
 
     @Override

@@ -145,19 +145,19 @@ public class ProShopService {
 
             JSONArray jsonArray = new JSONArray();
             for (ProShopItems items : list) {
-                JSONObject jsonObject1 = new JSONObject();
-                jsonObject1.put("itemId", items.getItemId());
+                JSONObject itemObject = new JSONObject();
+                itemObject.put("itemId", items.getItemId());
 
-                JSONArray jsonArray1 = new JSONArray();
+                JSONArray ordersArray = new JSONArray();
                 for (ProShopOrder orders : items.getProShopOrders()) {
 
-                    JSONObject jsonObject3 = new JSONObject();
-                    jsonObject3.put("size", orders.getSize());
-                    jsonObject3.put("studentId", orders.getStudentId());
-                    jsonArray1.put(jsonObject3);
+                    JSONObject orderObject = new JSONObject();
+                    orderObject.put("size", orders.getSize());
+                    orderObject.put("studentId", orders.getStudentId());
+                    ordersArray.put(orderObject);
                 }
-                jsonArray.put(jsonObject1);
-                jsonObject1.put("orders", jsonArray1);
+                jsonArray.put(itemObject);
+                itemObject.put("orders", ordersArray);
             }
             jsonObject.put("items", jsonArray);
 
@@ -188,7 +188,7 @@ public class ProShopService {
         // one entry per item id.
         List<ProShopStudent> items = AppController.getInstance().getDbAccess().getAllProShopItemWithStudents(FirebaseInstanceId.getInstance().getToken(), SCHOOL_ID);
 
-        for (ProShopStudent gs : items) {
+        for (ProShopStudent student : items) {
             if (items.size() > 0) {
                 boolean isMatched = false;
                 boolean isContained = false;
@@ -199,8 +199,8 @@ public class ProShopService {
                 // item.
                 for (int x = 0; x < proShopItems.size(); x++) {
                     for (ProShopOrder o : proShopItems.get(x).getProShopOrders()) {
-                        if (o.getStudentId().equals(gs.getStudentId())) {
-                            if (proShopItems.get(x).getItemId().equals(gs.getProShopItemId())) {
+                        if (o.getStudentId().equals(student.getStudentId())) {
+                            if (proShopItems.get(x).getItemId().equals(student.getProShopItemId())) {
                                 isMatched = true;
                                 isContained = false;
                                 containedPos = 0;
@@ -209,7 +209,7 @@ public class ProShopService {
                         }
                     }
 
-                    if (gs.getProShopItemId().equals(proShopItems.get(x).getItemId())) {
+                    if (student.getProShopItemId().equals(proShopItems.get(x).getItemId())) {
                         isContained = true;
                         containedPos = x;
                         break;
@@ -221,8 +221,8 @@ public class ProShopService {
                         List<ProShopOrder> prevOrders = proShopItems.get(containedPos).getProShopOrders();
 
                         ProShopOrder proShopOrder = new ProShopOrder();
-                        proShopOrder.setSize(gs.getGearSize());
-                        proShopOrder.setStudentId(gs.getStudentId());
+                        proShopOrder.setSize(student.getGearSize());
+                        proShopOrder.setStudentId(student.getStudentId());
                         prevOrders.add(proShopOrder);
                         proShopOrders = prevOrders;
 
@@ -232,15 +232,15 @@ public class ProShopService {
                     } else {
                         proShopOrders = new ArrayList<>();
                         ProShopOrder proShopOrder = new ProShopOrder();
-                        proShopOrder.setSize(gs.getGearSize());
-                        proShopOrder.setStudentId(gs.getStudentId());
+                        proShopOrder.setSize(student.getGearSize());
+                        proShopOrder.setStudentId(student.getStudentId());
                         proShopOrders.add(proShopOrder);
                     }
 
-                    ProShopItems proShopItems1 = new ProShopItems();
-                    proShopItems1.setItemId(gs.getProShopItemId());
-                    proShopItems1.setList(proShopOrders);
-                    proShopItems.add(proShopItems1);
+                    ProShopItems item = new ProShopItems();
+                    item.setItemId(student.getProShopItemId());
+                    item.setList(proShopOrders);
+                    proShopItems.add(item);
                 }
             }
         }
