@@ -200,8 +200,8 @@ public class VideosTest {
         keepOffline(main, "Bow In").performClick();
         AppHarness.idle();
 
-        View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_message_content);
-        assertEquals(main.getString(R.string.no_internet_msg), ((TextView) dialog).getText().toString());
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_message_content);
+        assertEquals(main.getString(R.string.no_internet_msg), message.getText().toString());
         assertFalse(keepOffline(main, "Bow In").isChecked());
         assertFalse(kept("bow-in.mp4").exists());
     }

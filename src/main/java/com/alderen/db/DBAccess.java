@@ -28,22 +28,19 @@ public class DBAccess extends DBWrapper {
 		values.put(DBHelper.RSVP_EVENT_KEY, myRsvp.getEventKey());
 		values.put(DBHelper.RSVP_KEY, myRsvp.getRsvpKey());
 		// insert returns the new row id, or -1 when the insert fails.
-		long _id = database.insert("TBL_RSVP", null, values);
-		return _id;
+		return database.insert("TBL_RSVP", null, values);
 	}
 
 	public long storeSignUpDataKey(String key) {
 		ContentValues values = new ContentValues();
 		values.put(DBHelper.SIGN_UP_KEY, key);
-		long _id = database.insert("TBL_SIGN_UP_KEY", null, values);
-		return _id;
+		return database.insert("TBL_SIGN_UP_KEY", null, values);
 	}
 
 	public long storeInvoiceNumber(String invoice) {
 		ContentValues values = new ContentValues();
 		values.put("invoice_number", invoice);
-		long _id = database.insert("TBL_INVOICE_NUMBER", null, values);
-		return _id;
+		return database.insert("TBL_INVOICE_NUMBER", null, values);
 	}
 
 	public long storeProShopStudent(ProShopStudent proShopStudent) {
@@ -56,8 +53,7 @@ public class DBAccess extends DBWrapper {
 		cv.put(DBHelper.PHONE, proShopStudent.getPhone());
 		cv.put(DBHelper.BELT, proShopStudent.getBelt());
 		cv.put(DBHelper.SIZE, proShopStudent.getGearSize());
-		long _id = database.insert("TBL_PROSHOP_STUDENTS", null, cv);
-		return _id;
+		return database.insert("TBL_PROSHOP_STUDENTS", null, cv);
 	}
 
 	public long storeProShopItemWithStudents(ProShopStudent proShopStudent) {
@@ -75,16 +71,14 @@ public class DBAccess extends DBWrapper {
 		cv.put(DBHelper.ITEM_DESC, proShopStudent.getItemDesc());
 		cv.put(DBHelper.ITEM_ID, proShopStudent.getProShopItemId());
 		cv.put(DBHelper.ITEM_PRICE, proShopStudent.getPrice());
-		long _id = database.insert("TBL_PROSHOP_ITEM_WITH_STUDENTS", null, cv);
-		return _id;
+		return database.insert("TBL_PROSHOP_ITEM_WITH_STUDENTS", null, cv);
 	}
 
 	public long storePDFFile(String key, String url) {
 		ContentValues cv = new ContentValues();
 		cv.put(DBHelper.FILE_KEY, key);
 		cv.put(DBHelper.FILE_URL, url);
-		long _id = database.insert("TBL_LOCAL_PDF_FILES", null, cv);
-		return _id;
+		return database.insert("TBL_LOCAL_PDF_FILES", null, cv);
 	}
 
 	public HashMap<String, String> getLocalPDFFILE(String key) {
@@ -266,36 +260,26 @@ public class DBAccess extends DBWrapper {
 	}
 
 	public int deleteEntries() {
-		int count = 0;
 		// Clears every RSVP row regardless of event; returns the number of rows removed.
-		count = database.delete("TBL_RSVP", null, null);
-		return count;
+		return database.delete("TBL_RSVP", null, null);
 	}
 	
 	public int deleteAllProShopItemWithStudents(String schoolId, String itemId) {
-		int count = 0;
-		count = database.delete("TBL_PROSHOP_ITEM_WITH_STUDENTS", DBHelper.SCHOOL_ID + " = ? AND " + DBHelper.ITEM_ID + " = ?", new String[]{schoolId, itemId});
-		return count;
+		return database.delete("TBL_PROSHOP_ITEM_WITH_STUDENTS", DBHelper.SCHOOL_ID + " = ? AND " + DBHelper.ITEM_ID + " = ?", new String[]{schoolId, itemId});
 	}
 	
 	public int deleteProShopStudent(String studentId) {
-		int count = 0;
-		count = database.delete("TBL_PROSHOP_STUDENTS", DBHelper.STUDENT_ID + " = ?", new String[]{studentId});
-		return count;
+		return database.delete("TBL_PROSHOP_STUDENTS", DBHelper.STUDENT_ID + " = ?", new String[]{studentId});
 	}
 	
 	public int deleteProShopItemWithStudents(String studentId, String itemId) {
-		int count = 0;
-		count = database.delete("TBL_PROSHOP_ITEM_WITH_STUDENTS", DBHelper.STUDENT_ID + " = ? AND " + DBHelper.ITEM_ID + " = ?", new String[]{studentId, itemId});
-		return count;
+		return database.delete("TBL_PROSHOP_ITEM_WITH_STUDENTS", DBHelper.STUDENT_ID + " = ? AND " + DBHelper.ITEM_ID + " = ?", new String[]{studentId, itemId});
 	}
 	
 	public int updateItemSize(String studentId, String size, String itemId) {
-		int count = 0;
 		ContentValues cv = new ContentValues();
 		cv.put(DBHelper.SIZE, size);		
 		// Returns the count of rows updated; 0 means no row matched the student and item pair.
-		count = database.update("TBL_PROSHOP_ITEM_WITH_STUDENTS", cv, DBHelper.STUDENT_ID + " = ? AND " + DBHelper.ITEM_ID + " = ?", new String [] {studentId, itemId});
-		return count;
+		return database.update("TBL_PROSHOP_ITEM_WITH_STUDENTS", cv, DBHelper.STUDENT_ID + " = ? AND " + DBHelper.ITEM_ID + " = ?", new String [] {studentId, itemId});
 	}
 }

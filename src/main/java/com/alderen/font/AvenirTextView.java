@@ -15,7 +15,7 @@ import com.alderen.R;
 public class AvenirTextView extends TextView {
 
     public static class Avenir {
-        public static final int AVENIR_BT_EXT_CON = 0;
+        public static final int AVENIR_ROMAN = 0;
 
 
         /**
@@ -59,12 +59,11 @@ public class AvenirTextView extends TextView {
     }
 
     private void parseAttributes(AttributeSet attrs) {
-        int typefaceValue = 0;
+        int typefaceValue = Avenir.AVENIR_ROMAN;
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.AvenirTextView);
-            // Attribute index 0 is the first entry of the styleable; a missing attribute falls
-            // back to 0, the Roman face.
-            typefaceValue = a.getInt(0, 0);
+            // A missing attribute falls back to the Roman face.
+            typefaceValue = a.getInt(R.styleable.AvenirTextView_avenirTypeface, Avenir.AVENIR_ROMAN);
             a.recycle();
         }
         setTypeface(getAvenir(typefaceValue));
@@ -85,7 +84,7 @@ public class AvenirTextView extends TextView {
     public static Typeface getAvenir(Context context, int typefaceValue) {
 
         switch (typefaceValue) {
-            case Avenir.AVENIR_BT_EXT_CON:
+            case Avenir.AVENIR_ROMAN:
                 if (Avenir.sAvenirRoman == null) {
                     Avenir.sAvenirRoman = Typeface.createFromAsset(context.getAssets(), "fonts/Avenir-Roman.otf");
                 }

@@ -64,7 +64,7 @@ public class ReceiptTextView extends TextView {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ReceiptTextView);
             // A missing attribute yields the regular face, the same as the no-attributes
             // constructor.
-            typefaceValue = a.getInt(0, ReceiptFont.RECEIPT_FONT_REGULAR);
+            typefaceValue = a.getInt(R.styleable.ReceiptTextView_receiptTypeface, ReceiptFont.RECEIPT_FONT_REGULAR);
             a.recycle();
         }
         setTypeface(getReceiptFont(typefaceValue));

@@ -61,10 +61,10 @@ public class ZurichTextView extends TextView {
     private void parseAttributes(AttributeSet attrs) {
         // Default for the code-only constructor matches the attribute fallback, so both paths give
         // the extra condensed face.
-        int typefaceValue = 1;
+        int typefaceValue = ZurichTextView.Zurich.ZURICK_BT_EXTRA_CONDENSED;
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ZurichTextView);
-            typefaceValue = a.getInt(0, ZurichTextView.Zurich.ZURICK_BT_EXTRA_CONDENSED);
+            typefaceValue = a.getInt(R.styleable.ZurichTextView_zurichTypeface, ZurichTextView.Zurich.ZURICK_BT_EXTRA_CONDENSED);
             a.recycle();
         }
         setTypeface(getZurich(typefaceValue));
